@@ -1,0 +1,26 @@
+package com.talbevio.mytv.loaders;
+
+import android.content.Context;
+
+import com.talbevio.mytv.helpers.ControllerHelper;
+
+public class EpisodeIdLoader extends DataLoader<Integer> {
+
+    private int season;
+    private int episode;
+
+    public EpisodeIdLoader(Context context, int season, int episode) {
+        super(context);
+        this.season = season;
+        this.episode = episode;
+    }
+
+    /**
+     * A null result leaves nothing cached, so every r() call runs h() again.
+     */
+    @Override
+    public Integer F() {
+        return ControllerHelper.downloadEpisodes(i(), season, episode, true);
+    }
+
+}

@@ -1,0 +1,348 @@
+package com.talbevio.mytv.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import b.n.b.c_2;
+
+import com.talbevio.mytv.R;
+import com.talbevio.mytv.data.SeriesUris;
+import com.talbevio.mytv.helpers.AnalyticsHelper;
+import com.talbevio.mytv.helpers.ControllerHelper;
+import com.talbevio.mytv.helpers.SerieDao;
+import com.talbevio.mytv.helpers.model.Serie;
+import com.talbevio.mytv.http.ToolbarActivity;
+import com.talbevio.mytv.http.Utils;
+import com.talbevio.mytv.loaders.EpisodeIdLoader;
+import com.talbevio.mytv.widget.SlidingTabLayout;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.List;
+
+/**
+ * Paged seasons for one series. The season count comes from the database, or else from
+ * EpisodeIdLoader under loader id 1.
+ */
+public class SerieSeasonsActivity extends ToolbarActivity {
+
+    Context context;
+
+    SeasonsPagerAdapter pagerAdapter;
+
+    ViewPager pager;
+
+    ProgressBar progressBar;
+
+    int serieId;
+    int rowId;
+    int currentSeason;
+    int seasonsCount;
+    String serieTitle;
+
+    SlidingTabLayout tabs = null;
+
+    private b.n.a.a.a_2<Integer> seasonsLoaderCallbacks = new b.n.a.a.a_2<Integer>() {
+        @Override
+        public c_2<Integer> f(int i, Bundle bundle) {
+            // Before the pager exists, this shows progress and clears any error while the loader
+            // runs.
+            if (!seasonsLoaded){
+                setProgressVisible(true);
+                showError(1);
+            }
+            return new EpisodeIdLoader(context, rowId, serieId);
+        }
+
+        @Override
+        public void e(c_2<Integer> cursorLoader, Integer loadResult) {
+            setProgressVisible(false);
+
+            if(!seasonsLoaded) {
+                if (loadResult == 1) {
+                    int seasonsNum = SerieDao.getLastSeason(context, rowId);
+                    setupPager(seasonsNum, serieId, rowId);
+                }else{
+                    showError(loadResult);
+                }
+            }
+        }
+        @Override
+        public void h(c_2<Integer> cursorLoader) {}
+
+    };
+
+    /**
+     * False by default. Only setupPager sets it to true.
+     */
+    boolean seasonsLoaded;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        context = this;
+
+        Intent i = getIntent();
+
+        serieId = i.getIntExtra("com.talbevio.mytv.serieid", -1);
+        int rowIdExtra = i.getIntExtra("com.talbevio.mytv.rowid", -1);
+
+        if(serieId ==-1){
+            finish();
+        }
+
+        setContentView(R.layout.activity_serie_seasons);
+
+        progressBar = (ProgressBar) findViewById(R.id.progress);
+
+        //set on click listener for reload button
+        Button reloadButton = (Button) findViewById(R.id.reload_data_button);
+        reloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Reload goes through the same loader id and callbacks as the first load.
+                SerieSeasonsActivity.this.getSupportLoaderManager().e(1, null, seasonsLoaderCallbacks);
+            }
+        });
+
+
+        // Without a stored row, currentSeason is 1, the title is empty, and neither the pager nor
+        // the loader is started.
+        Serie currentSerie = SerieDao.getSerieById(this, rowIdExtra);
+
+        //A serie Entry is save in DB
+        if(currentSerie != null){
+            currentSeason = currentSerie.seasons;
+            serieTitle = currentSerie.title;
+        }else{
+            currentSeason = 1;
+            serieTitle = "";
+        }
+
+        setupToolbar();
+        setTitle(serieTitle);
+
+        if(currentSerie != null){
+
+            if(currentSerie.tvdbId != -1){
+
+                //serie entry exist in DB, we get seasonsCount from it
+
+                rowId = currentSerie.tvdbId;
+                // From here rowId holds the series' tvdbId. It keys the season lookup, the loader
+                // and openSerieInfo.
+                seasonsCount = SerieDao.getLastSeason(context, rowId);
+
+                // Stored seasons build the pager now, and the loader still runs below. A count of
+                // 0 shows the connection error with reload until the loader answers.
+                if(seasonsCount>0){
+                    setupPager(seasonsCount, serieId, rowId);
+                }else {
+                    //no seasons stored yet, the loader tries to get them
+                    seasonsLoaded = false;
+                    setProgressVisible(false);
+                    showError(-1);
+                }
+
+                // Started in both cases. Its result only matters while the pager isn't built.
+                getSupportLoaderManager().c(1, null, seasonsLoaderCallbacks);
+
+            }else {
+
+                //the entry has no tvdb id, so the serie can't be loaded
+                setProgressVisible(false);
+                showError(1);
+                Utils.errorSnackbarFromResId(context, findViewById(android.R.id.content), R.string.serie_not_exist, true).O();
+
+                //if contentResolver have data for this serie we add the tab layout
+                seasonsCount = SerieDao.getLastSeason(context, serieId);
+
+                if(seasonsCount > 0){
+                    setupPager(seasonsCount, serieId, serieId);
+                }
+            }
+        }
+
+        AdView banner = (AdView) findViewById(R.id.adView);
+        AdRequest request = new AdRequest.Builder().build();
+        banner.loadAd(request);
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_serie_seasons, menu);
+        return true;
+    }
+
+    /**
+     * Marks seasons as loaded, hides progress and error, and opens page currentSeason-1. For
+     * example, season 3 opens page index 2, so seasons are taken to start at 1.
+     */
+    private void setupPager(int seasonsNum, int serieId, int rowId){
+
+        seasonsLoaded = true;
+
+        setProgressVisible(false);
+        showError(1);
+
+        pager = (ViewPager) findViewById(R.id.pager);
+        pager.setVisibility(View.VISIBLE);
+
+        pagerAdapter = new SeasonsPagerAdapter(getSupportFragmentManager(), context, seasonsNum, serieId, rowId);
+        pager.setAdapter(pagerAdapter);
+
+        tabs = (SlidingTabLayout) findViewById(R.id.the_tabs);
+        tabs.h(R.layout.tab_indicator, android.R.id.text1);
+        tabs.setSelectedIndicatorColors(b.h.d.b_2.d(context, R.color.tab_selected_strip));
+        tabs.setDistributeEvenly(true);
+
+        tabs.setViewPager(pager);
+        tabs.setVisibility(View.VISIBLE);
+
+        pager.setCurrentItem(currentSeason-1);
+
+    }
+
+    /**
+     * -3 means the series doesn't exist (snackbar, no reload). -2 means no episodes, with no
+     * reload. -1 (connection) and 0 (no network) show reload. 1 hides both. Other codes leave the
+     * views unchanged.
+     */
+    private void showError(int loadState){
+
+        TextView error = (TextView) findViewById(R.id.error_loading_data_text);
+        Button button = (Button) findViewById(R.id.reload_data_button);
+
+        switch (loadState){
+
+            case -3:
+                Utils.errorSnackbarFromResId(context, findViewById(android.R.id.content), R.string.serie_not_exist, true).O();
+                error.setVisibility(View.GONE);
+                button.setVisibility(View.GONE);
+                break;
+
+            case -2:
+                error.setText(R.string.no_episodes_available);
+                error.setVisibility(View.VISIBLE);
+                button.setVisibility(View.GONE);
+                break;
+
+            case -1:
+                error.setText(R.string.connection_fail);
+                error.setVisibility(View.VISIBLE);
+                button.setVisibility(View.VISIBLE);
+                break;
+
+            case 0:
+                error.setText(R.string.no_network_long);
+                error.setVisibility(View.VISIBLE);
+                button.setVisibility(View.VISIBLE);
+                break;
+
+            case 1:
+                error.setVisibility(View.GONE);
+                button.setVisibility(View.GONE);
+                break;
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()){
+
+            case R.id.action_share:
+
+                AnalyticsHelper.logShareCompleted(this, "act_try_compartir");
+
+                startActivity(ShareActivity.createIntent(this, serieTitle, "act_origen_episodios"));
+                return true;
+
+            case R.id.action_info:
+                openSerieInfo();
+                return true;
+
+            default:
+                return super.onOptionsItemSelected(item);
+
+        }
+    }
+
+    private void openSerieInfo(){
+        // rowId is sent as the tvdbId. It is 0 when the series has no tvdb id, and
+        // SerieInfoActivity only stops on -1.
+        startActivity(SerieInfoActivity.createIntent(this, rowId, serieTitle , "act_origen_temporadas"));
+    }
+
+    public void onEpisodeTitleClicked(View view){
+    }
+
+    private void setProgressVisible(boolean progressVisible){
+        int progressVisibility = progressVisible? View.VISIBLE : View.GONE;
+        progressBar.setVisibility(progressVisibility);
+    }
+
+    /**
+     * The checkbox's parent must carry an EpisodesAdapter.ViewHolder tag. isChecked already
+     * reflects the state after the click.
+     */
+    public void onCheckboxClicked(View view) {
+
+        final EpisodesAdapter.ViewHolder viewHolder = (EpisodesAdapter.ViewHolder) ((View)view.getParent()).getTag();
+
+        final int seasonNum = viewHolder.seasonNum;
+        final int episodeNum = viewHolder.episodeNum;
+        final int episodeId = viewHolder.episodeId;
+
+        final boolean wasWatched = viewHolder.checkBox.isChecked();
+
+        AnalyticsHelper.logEpisodeWatched(context, wasWatched, serieTitle);
+
+        int seasonTrackId = ControllerHelper.updateEpisodeStatus(context, wasWatched, seasonNum, serieId);
+
+        // -3 to 0 are failures. Any other value counts as success.
+        if(seasonTrackId != -3 && seasonTrackId != -2 && seasonTrackId != -1 && seasonTrackId != 0) {
+
+            // Watched moves the marker to this episode's key. Unwatched moves it back to the
+            // previous key.
+            int lastWatched = wasWatched? Utils.toKey(episodeNum, episodeId) : Utils.previousKey(episodeNum, episodeId);
+
+            List<Fragment> fragments = SerieSeasonsActivity.this.getSupportFragmentManager().getFragments();
+            for(int iterator = 0; iterator<fragments.size(); iterator++){
+                // Every fragment in the manager is cast to SeasonFragment, so any other fragment
+                // type here would throw ClassCastException.
+                SeasonFragment f = (SeasonFragment) fragments.get(iterator);
+                if(f!=null){
+                    f.updateLastWatched(lastWatched);
+                }
+            }
+
+            // Lets observers of EPISODES_URI reload their data.
+            SerieSeasonsActivity.this.getContentResolver().notifyChange(SeriesUris.EPISODES_URI, null);
+
+        }else{
+            //restore checkbox state if there was a error
+            CheckBox box = (CheckBox) view;
+            // Undoes the click so the box matches the stored state.
+            box.setChecked(!box.isChecked());
+
+            Utils.errorSnackbar(context, findViewById(android.R.id.content), getString(R.string.error_saving_episode), false).O();
+        }
+    }
+
+}

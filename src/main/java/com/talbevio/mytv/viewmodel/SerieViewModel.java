@@ -1,0 +1,63 @@
+package com.talbevio.mytv.viewmodel;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.m;
+
+import com.talbevio.mytv.helpers.ControllerHelper;
+import com.talbevio.mytv.helpers.model.MediaItem;
+
+public class SerieViewModel extends AndroidViewModel {
+
+    //Datos
+    private m<Integer> loadingState;
+    private m<MediaItem> serieResult;
+
+    public SerieViewModel(@NonNull Application application) {
+        super(application);
+        this.loadingState = new m<>(0);
+        this.serieResult = new m<>();
+    }
+
+    public void loadSerie(final int serieId, final boolean refresh) {
+
+        if (serieResult.e() != null) return;  // Evitar recargas
+
+        // Loading state values: 0 while loading, 1 when a serie was found, -1 when
+        // ControllerHelper returned null.
+        loadingState.l(0);
+
+        // The lookup runs on a new background thread, one per call that gets past the check above.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                // The refresh flag only reaches ControllerHelper; it has no effect on the early
+                // return above.
+                MediaItem result = ControllerHelper.getSerieImageInfo(getApplication(), serieId, refresh);
+                if (result != null) {
+                    loadingState.j(1);
+                    serieResult.j(result);
+                } else {
+                    loadingState.j(-1);
+                    serieResult.j(null);
+                }
+            }
+        }).start();
+    }
+
+    public LiveData<MediaItem> getSerieResultLiveData() {
+        return serieResult;
+    }
+
+    public LiveData<Integer> getLoadingState() {
+        return loadingState;
+    }
+
+    public MediaItem getSerieResult() {
+        return serieResult.e();
+    }
+}
