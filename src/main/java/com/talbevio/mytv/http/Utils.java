@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.talbevio.mytv.R;
 import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.ContextCompat;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -183,15 +184,15 @@ public class Utils {
 
     // SNACKBARS
     public static Snackbar infoSnackbar(Context context, View llRoot, CharSequence charSequence, boolean goForever) {
-        Snackbar snackbar = Snackbar.Z(llRoot, charSequence, goForever? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG );
-        View snackbarView = snackbar.C();
-        snackbarView.setBackgroundColor(b.h.d.b_2.d(context, R.color.snackThemeBackground));
-        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
+        Snackbar snackbar = Snackbar.make(llRoot, charSequence, goForever? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG );
+        View snackbarView = snackbar.getView();
+        snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.snackThemeBackground));
+        TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
         if (textView != null) {
             textView.setMaxLines(5);
-            textView.setTextColor(b.h.d.b_2.d(context, R.color.snackThemeText));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.snackThemeText));
         }
-        snackbar.a0(ColorStateList.valueOf(b.h.d.b_2.d(context, R.color.snackThemeAction)));
+        snackbar.setActionTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.snackThemeAction)));
         return snackbar;
     }
 
@@ -201,14 +202,14 @@ public class Utils {
     }
 
     public static Snackbar errorSnackbar(Context context, View llRoot, CharSequence charSequence, boolean goForever) {
-        Snackbar snackbar = Snackbar.Z(llRoot, charSequence, goForever? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG );
-        View snackbarView = snackbar.C();
-        snackbarView.setBackgroundColor(b.h.d.b_2.d(context, R.color.snackErrorBackground));
-        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
+        Snackbar snackbar = Snackbar.make(llRoot, charSequence, goForever? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG );
+        View snackbarView = snackbar.getView();
+        snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.snackErrorBackground));
+        TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
         if (textView != null) {
             textView.setMaxLines(5);
         }
-        snackbar.a0(ColorStateList.valueOf(b.h.d.b_2.d(context, R.color.snackErrorAction)));
+        snackbar.setActionTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.snackErrorAction)));
         return snackbar;
     }
 
