@@ -112,18 +112,18 @@ public class BackupHelper {
             // These keys must match the ones read in parseImportJson, or a backup cannot be
             // restored.
             Map<String, Object> mapFromFav = new HashMap<>();
-            mapFromFav.put("tvdb_id",               serie.getTvdbId());
-            mapFromFav.put("imdb_id",               serie.getImdbId());
-            mapFromFav.put("serie_title",           serie.getTitle());
-            mapFromFav.put("img_thetvdb",           serie.getImgBanner());
-            mapFromFav.put("epi_id_thetvdb",        serie.getEpiTvdbId());
-            mapFromFav.put("epi_season",            serie.getEpiSeas());
-            mapFromFav.put("epi_num",               serie.getEpiNumber());
-            mapFromFav.put("epi_title",             serie.getEpiTitle());
-            mapFromFav.put("epi_date_broadcast",    serie.getEpiAirDate());
-            mapFromFav.put("is_hidden",             serie.isHidden());
-            mapFromFav.put("serie_completed",       serie.isCompleted());
-            mapFromFav.put("epi_watch",             serie.isWatched());
+            mapFromFav.put("tvdb_id",               serie.id);
+            mapFromFav.put("imdb_id",               serie.getCustomTitle());
+            mapFromFav.put("serie_title",           serie.title);
+            mapFromFav.put("img_thetvdb",           serie.posterUrl);
+            mapFromFav.put("epi_id_thetvdb",        serie.score);
+            mapFromFav.put("epi_season",            serie.seasons);
+            mapFromFav.put("epi_num",               serie.episodes);
+            mapFromFav.put("epi_title",             serie.genre);
+            mapFromFav.put("epi_date_broadcast",    serie.network);
+            mapFromFav.put("is_hidden",             serie.isFavorite());
+            mapFromFav.put("serie_completed",       serie.isEnded());
+            mapFromFav.put("epi_watch",             serie.isAiring());
 
             JSONObject jsonObject = new JSONObject(mapFromFav);
             jsonDataArray.put(jsonObject);
@@ -249,18 +249,18 @@ public class BackupHelper {
                 } else {
 
                     // If any of the fields differ, update the saved serie with the imported one
-                    series_ja_existe = ( saved_serie.getTvdbId() == tvdb_id
-                            && saved_serie.getTitle().equals(title)
-                            && saved_serie.getImgBanner().equals(img_bg_tvdb)
-                            && saved_serie.getEpiTvdbId() == epi_id_thetvdb
-                            && saved_serie.getEpiSeas() == epi_season
-                            && saved_serie.getEpiNumber() == epi_num
-                            && saved_serie.getEpiTitle().equals(epi_title)
-                            && saved_serie.getEpiAirDate().equals(epi_date_of_air)
-                            && saved_serie.isHidden() == is_hidden
-                            && saved_serie.isCompleted() == completed
-                            && saved_serie.isWatched() == watched
-                            && ((saved_serie.getImdbId() == null && imdb_id == null) || (saved_serie.getImdbId() != null && saved_serie.getImdbId().equals(imdb_id)))
+                    series_ja_existe = ( saved_serie.id == tvdb_id
+                            && saved_serie.title.equals(title)
+                            && saved_serie.posterUrl.equals(img_bg_tvdb)
+                            && saved_serie.score == epi_id_thetvdb
+                            && saved_serie.seasons == epi_season
+                            && saved_serie.episodes == epi_num
+                            && saved_serie.genre.equals(epi_title)
+                            && saved_serie.network.equals(epi_date_of_air)
+                            && saved_serie.isFavorite() == is_hidden
+                            && saved_serie.isEnded() == completed
+                            && saved_serie.isAiring() == watched
+                            && ((saved_serie.getCustomTitle() == null && imdb_id == null) || (saved_serie.getCustomTitle() != null && saved_serie.getCustomTitle().equals(imdb_id)))
                     );
 
                     // Unchanged series are skipped, so a second import of the same file writes

@@ -11,6 +11,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.talbevio.mytv.MainActivity;
 import com.talbevio.mytv.R;
@@ -54,23 +55,23 @@ public class ControllerHelper {
      */
     private static void refreshEntry(Context c, Serie serie, boolean downloadImages) {
 
-        MediaItem mediaItem = TvdbApi.getSerieInfo(serie.id, false);
+        MediaItem mediaItem = TvdbApi.getSeriesInfo(serie.id, false);
         if (mediaItem != null) {
             // Written only when the remote and stored ended flags disagree.
-            if ((mediaItem.isEnded() && !serie.isEnded()) || (!mediaItem.isEnded() && serie.isEnded())) {
-                SerieDao.setEnded(c, serie.uid, mediaItem.isEnded());
+            if ((mediaItem.isSpecialType() && !serie.isEnded()) || (!mediaItem.isSpecialType() && serie.isEnded())) {
+                SerieDao.setCompleted(c, serie.uid, mediaItem.isSpecialType());
             }
             // A null remote title never clears a stored one.
-            if (mediaItem.getCustomTitle() != null
-                    && (serie.getCustomTitle() == null || !mediaItem.getCustomTitle().equals(serie.getCustomTitle()))) {
-                SerieDao.setCustomTitle(c, serie.uid, mediaItem.getCustomTitle());
+            if (mediaItem.getImageUrl() != null
+                    && (serie.getCustomTitle() == null || !mediaItem.getImageUrl().equals(serie.getCustomTitle()))) {
+                SerieDao.setImdbId(c, serie.uid, mediaItem.getImageUrl());
             }
             if (downloadImages) {
-                if (mediaItem.getPosterUrl() != null &&
-                        (!mediaItem.getPosterUrl().equals(serie.posterUrl))) {
+                if (mediaItem.getTrailerUrl() != null &&
+                        (!mediaItem.getTrailerUrl().equals(serie.posterUrl))) {
                     // Unlike the other setters above, this one is keyed by TVDB id rather than
                     // uid.
-                    SerieDao.setPosterUrl(c, serie.id, mediaItem.getPosterUrl());
+                    SerieDao.setImage(c, serie.id, mediaItem.getTrailerUrl());
                 }
             }
         }
@@ -84,36 +85,36 @@ public class ControllerHelper {
      */
     private static void refreshEntries(Context context, boolean force) {
         // First group of series is checked once per week
-        String lastUpdate = SyncTimeStore.getLastWeeklyRefresh(context);
+        String lastUpdate = SyncTimeStore.getNotEndedUpdateTime(context);
         // 604800000 ms = 7 days.
         if (force || lastUpdate == null || Utils.isOlderThan(lastUpdate, 604800000L)) {
             ArrayList<Serie> entries;
 
-            entries = SerieDao.getSeriesToCheckWeekly(context);
+            entries = SerieDao.getWatchedOngoingSeries(context);
             if (entries != null) {
                 for (Serie serie : entries) {
                     processEntry(context, serie);
                 }
             }
             // The weekly timestamp is saved only after both weekly lists have been processed.
-            entries = SerieDao.getMoreSeriesToCheckWeekly(context);
+            entries = SerieDao.getSeriesWithoutBroadcastDate(context);
             if (entries != null) {
                 for (Serie serie : entries) {
                     processEntry(context, serie);
                 }
             }
 
-            SyncTimeStore.saveLastWeeklyRefresh(context);
+            SyncTimeStore.setNotEndedUpdateTime(context);
         }
 
         // Second group of series is checked every 20 days
-        lastUpdate = SyncTimeStore.getLastPeriodicRefresh(context);
+        lastUpdate = SyncTimeStore.getWatchedAndEndedUpdateTime(context);
         // 1728000000 ms = 20 days.
         if (force || lastUpdate == null || Utils.isOlderThan(lastUpdate, 1728000000L)) {
-            ArrayList<Serie> entries = SerieDao.getSeriesToCheckPeriodically(context);
+            ArrayList<Serie> entries = SerieDao.getSeriesWithoutImdbId(context);
             // Ended series are merged in so they are rechecked too. Entries already present, as
             // judged by contains, are skipped so none is processed twice.
-            ArrayList<Serie> endedEntries = SerieDao.getEndedSeries(context);
+            ArrayList<Serie> endedEntries = SerieDao.getCompletedSeries(context);
             if (endedEntries != null) {
                 if (entries != null) {
                     for (Serie endedEntry : endedEntries) {
@@ -133,7 +134,7 @@ public class ControllerHelper {
                 }
                 // If both lists are null the timestamp is left unchanged, so the next run tries
                 // again.
-                SyncTimeStore.saveLastPeriodicRefresh(context);
+                SyncTimeStore.setWatchedAndEndedUpdateTime(context);
             }
         }
 
@@ -148,7 +149,7 @@ public class ControllerHelper {
         if (serie.id == -1 && serie.getCustomTitle() != null) {
             int newId = TvdbApi.findIdByImdb(serie.getCustomTitle());
             if (newId != -1) {
-                SerieDao.setSerieId(context, serie.index, newId);
+                SerieDao.setTvdbId(context, serie.index, newId);
                 serie.id = newId;
             }
         }
@@ -181,10 +182,10 @@ public class ControllerHelper {
         La comprobacion se realiza tanto en la columna correspondiente al
         titulo como en la del ID
          */
-        Serie querySeriesByUid = SerieDao.getSerieByUid(context, newSerie.uid);
+        Serie querySeriesByUid = SerieDao.getSerieById(context, newSerie.uid);
         // A match on either uid or TVDB id counts as a duplicate and returns -1, with nothing
         // written or logged.
-        Serie querySeriesById = SerieDao.getSerieById(context, newSerie.id);
+        Serie querySeriesById = SerieDao.getSerieByTvdbId(context, newSerie.id);
 
 
         if (querySeriesByUid == null && querySeriesById == null) {
@@ -248,9 +249,9 @@ public class ControllerHelper {
                                             MediaItem mediaItem, String showcaseForLog, String
                                                     analyticsOrigin) {
 
-        final Serie newSerie = new Serie(mediaItem.id, serieName, mediaItem.getCustomTitle(), getDefaultEpisodeTitle(context),
+        final Serie newSerie = new Serie(mediaItem.id, serieName, mediaItem.getImageUrl(), getDefaultEpisodeTitle(context),
                 null,
-                mediaItem.getPosterUrl(), -1, mediaItem.isEnded(), false);
+                mediaItem.getTrailerUrl(), -1, mediaItem.isSpecialType(), false);
 
         return addEntry(context, newSerie, showcaseForLog, analyticsOrigin, false);
     }
@@ -284,7 +285,7 @@ public class ControllerHelper {
             refreshEntries(c, force);
             refreshImages(c);
             // Saved only when online, so an offline run is retried on the next runCheckAsync call.
-            SyncTimeStore.saveLastCheck(c);
+            SyncTimeStore.setLastAgendaSyncTime(c);
         }
 
     }
@@ -339,16 +340,16 @@ public class ControllerHelper {
     private static void showNotification(Context context, CharSequence title, CharSequence text, int notifId) {
 
         createNotificationChannel(context);
-        NotificationCompat.b_2 textStyle = new NotificationCompat.b_2();
-        textStyle.g(text);
+        NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+        textStyle.bigText(text);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelNewEpisode);
-        mBuilder.o(R.drawable.ic_notification);
-        mBuilder.j(title);
-        mBuilder.i(text);
-        mBuilder.e(true);
-        mBuilder.g(b.h.d.b_2.d(context, R.color.colorGreen_200));
-        mBuilder.k(5);
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(text);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setColor(ContextCompat.getColor(context, R.color.colorGreen_200));
+        mBuilder.setDefaults(5);
         mBuilder.setStyle(textStyle);
 
         // Set the intent that will fire when the user taps the notification
@@ -357,10 +358,10 @@ public class ControllerHelper {
         // PendingIntent, which only opens MainActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent
                 .FLAG_UPDATE_CURRENT);
-        mBuilder.h(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        notificationManager.notify(notifId, mBuilder.b());
+        notificationManager.notify(notifId, mBuilder.build());
     }
 
     /*
@@ -399,12 +400,12 @@ public class ControllerHelper {
         // are sent only for new entries.
         if (entries.entries == null || entries.entries.size() == 0) {
             if (isNewEntry) {
-                Serie serie = SerieDao.getSerieById(context, serieId);
+                Serie serie = SerieDao.getSerieByTvdbId(context, serieId);
                 String serieName = serie != null ? serie.title : null;
                 switch (entries.rowId) {
                     case -1: //Hay error, pero no sabemos cual, solo server -1
                         // The unknown error is reported only when no episodes were stored before.
-                        if (SerieDao.getStoredEpisodes(context, serieId) == null) {
+                        if (SerieDao.getLastEpisode(context, serieId) == null) {
                             String errorLog = "Title: " + serieName + " TVDBId: " + serieId + "" +
                                     ". Error grave al descargar episodios";
                             CrashHelper.logEpisodesDownloadError(errorLog,serieId, serieName);
@@ -433,7 +434,7 @@ public class ControllerHelper {
         // A rowId of -1 returns -1 after the episodes are already inserted, without marking them
         // downloaded.
         if (rowId != -1) {
-            SerieDao.markEpisodesDownloaded(context,rowId);
+            SerieDao.deleteEpisodes(context,rowId);
             Utils.logInfo("Episodios Descargados V4. "+updatedEpisodes+" insertados");
         }
         else {
@@ -441,7 +442,7 @@ public class ControllerHelper {
         }
 
 
-        Serie newSerie = SerieDao.getSerieByUid(context, rowId);
+        Serie newSerie = SerieDao.getSerieById(context, rowId);
         if (newSerie != null) {
 
             // Key of the episode the series currently points at; the candidates below are looked
@@ -457,13 +458,13 @@ public class ControllerHelper {
                 // season. airing is set when either fallback is chosen.
                 nextEpisode = SerieDao.getNextEpisode(context, newSerie.id, lastEpisodeId);
                 if (nextEpisode == null) {
-                    nextEpisode = SerieDao.getLastEpisode(context, serieId, lastEpisodeId);
+                    nextEpisode = SerieDao.getEpisodeBySerieAndUid(context, serieId, lastEpisodeId);
 
                     if (nextEpisode != null) {
                         airing = true;
                     }
                     else {
-                        nextEpisode = SerieDao.getFirstEpisodeOfNextSeason(context, newSerie.id, lastEpisodeId);
+                        nextEpisode = SerieDao.getPreviousEpisode(context, newSerie.id, lastEpisodeId);
                         if (nextEpisode != null) {
                             airing = true;
                         }
@@ -474,11 +475,11 @@ public class ControllerHelper {
             else {
                 // Not airing: prefer the last episode, then the next one, then the first of the
                 // next season. airing is set only in that final case.
-                nextEpisode = SerieDao.getLastEpisode(context, serieId, lastEpisodeId);
+                nextEpisode = SerieDao.getEpisodeBySerieAndUid(context, serieId, lastEpisodeId);
                 if (nextEpisode == null) {
                     nextEpisode = SerieDao.getNextEpisode(context, newSerie.id, lastEpisodeId);
                     if (nextEpisode == null) {
-                        nextEpisode = SerieDao.getFirstEpisodeOfNextSeason(context, newSerie.id, lastEpisodeId);
+                        nextEpisode = SerieDao.getPreviousEpisode(context, newSerie.id, lastEpisodeId);
                         if (nextEpisode != null) {
                             airing = true;
                         }
@@ -489,7 +490,7 @@ public class ControllerHelper {
 
             // With no candidate the stored episode stays as it was, and 1 is still returned.
             if (nextEpisode != null) {
-                SerieDao.setSerieEpisode(context, newSerie.uid, nextEpisode, airing);
+                SerieDao.updateEpisodeCopy(context, newSerie.uid, nextEpisode, airing);
             }
         }
         return 1;
@@ -502,7 +503,7 @@ public class ControllerHelper {
     public static int updateImageById(final Context context, final int rowId, int serieId) {
         // -1 means there is no TVDB id, so no request is made.
         if (serieId == -1) return -1;
-        NamedCode goodImage = TvdbApi.getImageById(serieId);
+        NamedCode goodImage = TvdbApi.getPoster(serieId);
         if (goodImage != null) {
             // No original name is passed on the id path; only the name lookup supplies one.
             return updateImageFromResult(context, rowId, goodImage, null);
@@ -511,7 +512,7 @@ public class ControllerHelper {
     }
 
     private static int updateImageByName(final Context context, final int rowId, String serieName) {
-        NamedCode goodImage = TvdbApi.getImageByName(serieName);
+        NamedCode goodImage = TvdbApi.getPosterByImdb(serieName);
         if (goodImage != null) {
             return updateImageFromResult(context, rowId, goodImage, serieName);
         }
@@ -530,7 +531,7 @@ public class ControllerHelper {
      * @return El codigo del episodio. En caso de error, -1
      */
     public static int getEpisodeNumber(Context context, int rowId) {
-        Serie serie = SerieDao.getSerieByUid(context, rowId);
+        Serie serie = SerieDao.getSerieById(context, rowId);
         if (serie == null) return -1;
         // An airing series reports the key of its current episode; any other reports the key
         // before it.
@@ -552,22 +553,22 @@ public class ControllerHelper {
             return null;
         }
 
-        MediaItem mediaItem = TvdbApi.getSerieInfo(tvdbId, isEnglish);
+        MediaItem mediaItem = TvdbApi.getSeriesInfo(tvdbId, isEnglish);
 
         if (mediaItem == null) return null;
         // A missing homepage is taken from the other language, while the poster still comes from
         // the first lookup.
         if (mediaItem.homepage == null) {
-            MediaItem otherLanguageItem = TvdbApi.getSerieInfo(tvdbId, !isEnglish);
+            MediaItem otherLanguageItem = TvdbApi.getSeriesInfo(tvdbId, !isEnglish);
             if (otherLanguageItem != null) mediaItem.homepage = otherLanguageItem.homepage;
         }
 
-        if (mediaItem.getPosterUrl() == null) return mediaItem;
+        if (mediaItem.getTrailerUrl() == null) return mediaItem;
 
         // The poster is stored only for a series already in the DB; the item is returned either
         // way.
-        if (SerieDao.getSerieById(context, tvdbId) == null) return mediaItem;
-        SerieDao.setPosterUrl(context, tvdbId, mediaItem.getPosterUrl());
+        if (SerieDao.getSerieByTvdbId(context, tvdbId) == null) return mediaItem;
+        SerieDao.setImage(context, tvdbId, mediaItem.getTrailerUrl());
 
         return mediaItem;
     }
@@ -580,7 +581,7 @@ public class ControllerHelper {
     private static void refreshImages(Context context) {
 
         // getSeriesForImageRefresh must not return null here, since size is read directly.
-        ArrayList<Serie> series = SerieDao.getSeriesForImageRefresh(context);
+        ArrayList<Serie> series = SerieDao.getSeriesWithoutImage(context);
         for (int i=0 ; i < series.size() ; i++) {
             Serie actualSerie = series.get(i);
             Utils.logVerbose(actualSerie.title);
@@ -603,7 +604,7 @@ public class ControllerHelper {
      * @param rowId
      */
     public static void enableAutoCheck(Context context, int rowId) {
-        SerieDao.setAutoCheck(context, rowId, true);
+        SerieDao.setSerieHidden(context, rowId, true);
     }
 
     /**
@@ -615,8 +616,8 @@ public class ControllerHelper {
     public static void showNewEpisodeNotifications(Context context) {
 
         // With same-day notifications the summary covers today's episodes, otherwise tomorrow's.
-        ArrayList<Serie> series = SerieDao.getSeriesByAirDate(context,
-                    SyncTimeStore.isSameDayNotification(context) ?
+        ArrayList<Serie> series = SerieDao.getSeriesByBroadcastDate(context,
+                    SyncTimeStore.isSyncNeeded(context) ?
                             Utils.formatToday("yyyyMMdd") : Utils.formatTomorrow("yyyyMMdd"));
         if (series != null && series.size() > 0) {
             int serieNumber = series.size();
@@ -643,8 +644,8 @@ public class ControllerHelper {
 
         // A second pass flags premieres: tomorrow with same-day notifications, otherwise
         // yesterday.
-        series = SerieDao.getSeriesByAirDate(context,
-                SyncTimeStore.isSameDayNotification(context) ?
+        series = SerieDao.getSeriesByBroadcastDate(context,
+                SyncTimeStore.isSyncNeeded(context) ?
                         Utils.formatTomorrow("yyyyMMdd") : Utils.formatYesterday("yyyyMMdd"));
         if (series != null) {
             int currentNotificationId = serieNotificationBaseId;
@@ -672,12 +673,12 @@ public class ControllerHelper {
      * Vista Siguiente en la DB. Se modifica el estado en la base de datos
      */
     public static void disableAutoCheck(Context context, int rowId) {
-        SerieDao.setAutoCheck(context, rowId, false);
+        SerieDao.setSerieHidden(context, rowId, false);
     }
 
     public static int removeSerie(Context context, int id, String originForLog) {
         // Removes by TVDB id; removeSerieAlt removes by row index instead.
-        Serie querySeriesById = SerieDao.getSerieById(context, id);
+        Serie querySeriesById = SerieDao.getSerieByTvdbId(context, id);
 
         if (querySeriesById != null) {
             SerieDao.deleteSerie(context, querySeriesById.uid, querySeriesById.id);
@@ -691,10 +692,10 @@ public class ControllerHelper {
     }
 
     public static int removeSerieAlt(Context context, int rowId, String originForLog) {
-        Serie serie = SerieDao.getSerieByIndex(context, rowId);
+        Serie serie = SerieDao.getSerieByRowId(context, rowId);
 
         if (serie != null) {
-            SerieDao.deleteSerieEntry(context, serie.index, serie.uid, serie.id);
+            SerieDao.deleteSerieWithLinks(context, serie.index, serie.uid, serie.id);
 
             //Analytics. Eliminar una serie
             AnalyticsHelper.logRemoveSeries(context, originForLog, serie.title);
@@ -709,7 +710,7 @@ public class ControllerHelper {
                                                String originalName) {
         // A null label returns -1 without touching the DB. Zero updated rows also returns -1.
         if (goodImage.label != null) {
-            int numRows = SerieDao.updateImage(context, rowId, goodImage.label, goodImage.code,
+            int numRows = SerieDao.updateIds(context, rowId, goodImage.label, goodImage.code,
                     originalName);
             if (numRows <= 0) {
                 Utils.logError("No se ha modificado ninguna fila DB en GET GOOD IMAGE");
@@ -781,7 +782,7 @@ public class ControllerHelper {
     }
 
     public static ArrayList<SerieSummary> getAgendaSeries(Context context, String lastDate) {
-        ArrayList<SerieSummary> agendaSeries = TvdbApi.getAgenda(lastDate);
+        ArrayList<SerieSummary> agendaSeries = TvdbApi.searchSeries(lastDate);
         // Returns null when the agenda request fails.
         if (agendaSeries == null) return null;
 
@@ -826,14 +827,14 @@ public class ControllerHelper {
         }
 
         //Episode to be updated is known. Update serie info
-        int result = SerieDao.setEpisodeStatus(context, originalSerieId, querySerieEpisode, update);
+        int result = SerieDao.updateEpisode(context, originalSerieId, querySerieEpisode, update);
         if (result <= 0) return -1;
         return 1;
     }
 
 
     public static void runCheckAsync(Context context, boolean force) {
-        String lastCheck = SyncTimeStore.getLastCheck(context);
+        String lastCheck = SyncTimeStore.getLastAgendaSyncTime(context);
         // Throttled to once per 60 × Utils.ONE_MINUTE_MS unless forced; the work itself runs on a
         // new thread.
         if (force || lastCheck == null || Utils.isOlderThan(lastCheck, Utils.ONE_MINUTE_MS * 60L)) {

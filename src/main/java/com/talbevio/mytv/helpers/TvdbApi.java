@@ -40,7 +40,17 @@ public class TvdbApi {
 	private static String languageEn = "en";
 	private static String languageEs = "es";
 
+	private static String apiBaseUrl = "https://api.thetvdb.com";
 	private static String bannerBaseUrl = "https://artworks.thetvdb.com/banners/";
+
+	// The system properties point the client at another server, such as the stand-in in stubs/tvdb.
+	private static String apiBase() {
+		return System.getProperty("mytv.tvdb.url", apiBaseUrl);
+	}
+
+	static String bannerBase() {
+		return System.getProperty("mytv.tvdb.banners", bannerBaseUrl);
+	}
 
 	private static String authHeader = "Authorization";
 	private static String contentTypeHeader = "Content-Type";
@@ -154,7 +164,7 @@ public class TvdbApi {
 		int tvdbId = -1;
 
 		if (imdbId != null && !imdbId.equals("")) {
-			EpisodeInfo info = makeRequest("https://api.thetvdb.com/search/series?imdbId=" + imdbId, null, false);
+			EpisodeInfo info = makeRequest(apiBase() + "/search/series?imdbId=" + imdbId, null, false);
 
 			if (info == null) {
 				return tvdbId;
@@ -214,7 +224,7 @@ public class TvdbApi {
 
 	private static String fetchImageUrl(int tvdbId, String keyType, boolean inSpanish) {
 		String imagePath = null;
-		String url = "https://api.thetvdb.com/series/" + tvdbId + "/images/query?keyType=" + keyType;
+		String url = apiBase() + "/series/" + tvdbId + "/images/query?keyType=" + keyType;
 		EpisodeInfo data = makeRequest(url, null, inSpanish);
 
 		if (data != null && data.name != null) {
@@ -231,7 +241,7 @@ public class TvdbApi {
 					String fileName = obj.getString("fileName");
 
 					Double rating = obj.getJSONObject("ratingsInfo").getDouble("average");
-					sortedImageList.add(new Pair<>(bannerBaseUrl + fileName.trim(), rating));
+					sortedImageList.add(new Pair<>(bannerBase() + fileName.trim(), rating));
 					if (topRating < rating) {
 						topRating = rating;
 					}
@@ -269,13 +279,13 @@ public class TvdbApi {
 	}
 
 	public static EpisodeInfo fetchSeriesHead(int serieIdTVDB) {
-		return makeRequest("https://api.thetvdb.com/series/" + serieIdTVDB, "HEAD", false);
+		return makeRequest(apiBase() + "/series/" + serieIdTVDB, "HEAD", false);
 	}
 
 	public static MediaItem getSeriesInfo(int tvdbId, boolean es) {
 
 		String data = null;
-		EpisodeInfo info = makeRequest("https://api.thetvdb.com/series/" + tvdbId, null, es);
+		EpisodeInfo info = makeRequest(apiBase() + "/series/" + tvdbId, null, es);
 
 		// A status of -1 is treated the same as a failed request.
 		if (info != null && info.number != HttpURLConnection.HTTP_NOT_FOUND && info.number != -1 && info.name != null) {
@@ -353,13 +363,13 @@ public class TvdbApi {
 			data = jsonData.toString();
 			String posterPath = jsonData.getString("poster");
 			if (posterPath != null && !posterPath.equals("") && !posterPath.equals("null")) {
-				posterPath = bannerBaseUrl + posterPath.trim();
+				posterPath = bannerBase() + posterPath.trim();
 			} else {
 				posterPath = null;
 			}
 			String backgroundPath = jsonData.getString("fanart");
 			if (backgroundPath != null && !backgroundPath.equals("") && !backgroundPath.equals("null")) {
-				backgroundPath = bannerBaseUrl + backgroundPath.trim();
+				backgroundPath = bannerBase() + backgroundPath.trim();
 			} else {
 				backgroundPath = null;
 			}
@@ -374,7 +384,7 @@ public class TvdbApi {
 
 	private static boolean login() {
 		String requestData = "{\"apikey\": \"" + apiKey + "\"}";
-		EpisodeInfo data = HttpHelper.requestWithHeaders("https://api.thetvdb.com/login", baseHeaders(), requestData);
+		EpisodeInfo data = HttpHelper.requestWithHeaders(apiBase() + "/login", baseHeaders(), requestData);
 		JSONObject jsonData;
 
 		if (data != null && data.number == HttpURLConnection.HTTP_OK && data.name != null) {
@@ -451,7 +461,7 @@ public class TvdbApi {
 		EpisodeInfo data = null;
 
 		for (int page = 1; page <= maxPage; page++) {
-			data = makeRequest("https://api.thetvdb.com/series/" + serieIdTVDB + "/episodes?page=" + +page, null, spanish);
+			data = makeRequest(apiBase() + "/series/" + serieIdTVDB + "/episodes?page=" + +page, null, spanish);
 
 			if (data == null) { //Login fallido o sin respuesta
 				return null;
@@ -564,7 +574,7 @@ public class TvdbApi {
 			return null;
 		}
 
-		String searchUrl = "https://api.thetvdb.com/search/series?name=" + searchTxt;
+		String searchUrl = apiBase() + "/search/series?name=" + searchTxt;
 		EpisodeInfo data = makeRequest(searchUrl, null, false);
 		ArrayList<SerieSummary> mtvPosters = null;
 

@@ -4,14 +4,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.talbevio.mytv.R;
 
-public abstract class ToolbarActivity extends androidx.appcompat.app.c_2 {
+public abstract class ToolbarActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Call after setContentView with a layout that contains R.id.the_toolbar.
      */
     protected void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.the_toolbar);
-        G(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override

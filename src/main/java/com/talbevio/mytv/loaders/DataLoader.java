@@ -2,11 +2,13 @@ package com.talbevio.mytv.loaders;
 
 import android.content.Context;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 /**
- * Caches the last result in mResult so r() can redeliver it without loading again. Subclasses
- * produce the data in F().
+ * Caches the last result in mResult so onStartLoading() can redeliver it without loading again.
+ * Subclasses produce the data in loadInBackground().
  */
-public abstract class DataLoader<T> extends b.n.b.a<T> {
+public abstract class DataLoader<T> extends AsyncTaskLoader<T> {
 
     // Cached result of the last load
     private T mResult;
@@ -15,16 +17,16 @@ public abstract class DataLoader<T> extends b.n.b.a<T> {
         super(context);
     }
 
-    @Override public void G(T data) {
-        super.G(data);
+    @Override public void onCanceled(T data) {
+        super.onCanceled(data);
         // The load has been canceled, so we should release the resources
         // associated with 'data'.
         releaseResources(data);
     }
 
     @Override
-    public void f(T data) {
-        if (k()) {
+    public void deliverResult(T data) {
+        if (isReset()) {
             // resource returned is released
             if (data != null) {
                 releaseResources(data);
@@ -34,8 +36,8 @@ public abstract class DataLoader<T> extends b.n.b.a<T> {
         T oldData = mResult;
         mResult = data;
 
-        if (l()) {
-            super.f(data);
+        if (isStarted()) {
+            super.deliverResult(data);
         }
 
         // Invalidate the old data as we don't need it any more.
@@ -45,30 +47,30 @@ public abstract class DataLoader<T> extends b.n.b.a<T> {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void forceLoad() {
+        super.forceLoad();
     }
 
     @Override
-    protected void r() {
+    protected void onStartLoading() {
         if (mResult != null) {
             // If we currently have a result available, deliver it immediately.
-            f(mResult);
+            deliverResult(mResult);
         } else {
             // Otherwise load again.
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    protected void s() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected void q() {
+    protected void onReset() {
         // Ensure the loader is stopped
-        s();
+        onStopLoading();
 
         // At this point we can release the resources associated with 'mResult' if needed
         if (mResult != null) {

@@ -16,11 +16,11 @@ public class EpisodeIdLoader extends DataLoader<Integer> {
     }
 
     /**
-     * A null result leaves nothing cached, so every r() call runs h() again.
+     * A null result leaves nothing cached, so every onStartLoading() call runs forceLoad() again.
      */
     @Override
-    public Integer F() {
-        return ControllerHelper.downloadEpisodes(i(), season, episode, true);
+    public Integer loadInBackground() {
+        return ControllerHelper.downloadEpisodes(getContext(), season, episode, true);
     }
 
 }

@@ -20,8 +20,8 @@ public class SeriesListLoader extends DataLoader<ArrayList<SerieSummary>> {
     }
 
     @Override
-    public ArrayList<SerieSummary> F() {
-        return ControllerHelper.getAgendaSeries(i(), query);
+    public ArrayList<SerieSummary> loadInBackground() {
+        return ControllerHelper.getAgendaSeries(getContext(), query);
     }
 
 }

@@ -15,16 +15,15 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.talbevio.mytv.R;
+import com.talbevio.mytv.helpers.model.SerieSummary;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import e3.f_2;
-
 import j2.AddSerieBinding;
 import j2.SerieItemBinding;
 
-import k2.SerieSearchItem;
 import o2.AddSerieViewModel;
 
 import java.util.ArrayList;
@@ -57,20 +56,20 @@ public class AddSerieActivity extends AppCompatActivity {
             }
         });
 
-        SerieAdapter adapter = new SerieAdapter(this, new ArrayList<SerieSearchItem>());
+        SerieAdapter adapter = new SerieAdapter(this, new ArrayList<SerieSummary>());
         binding.seriesList.setAdapter(adapter);
 
         binding.searchButton.setOnClickListener(v -> {
             searchFromField(binding, v);
         });
 
-        viewModel.searchResults.h(this, adapter::replaceItems);
+        viewModel.searchResults.observe(this, adapter::replaceItems);
 
-        viewModel.searchState.h(this, state -> updateState(binding, state));
+        viewModel.searchState.observe(this, state -> updateState(binding, state));
 
         AdView adView = findViewById(R.id.adView);
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
@@ -83,7 +82,7 @@ public class AddSerieActivity extends AppCompatActivity {
         super.onStart();
         // This runs on every start, including a return from an info screen opened from a row. It
         // passes the current results back to the view model.
-        viewModel.refreshResults(viewModel.searchResults.e());
+        viewModel.refreshResults(viewModel.searchResults.getValue());
     }
 
     private void submitSearch(View view, String searchText) {
@@ -112,14 +111,14 @@ public class AddSerieActivity extends AppCompatActivity {
         showStateViews(binding, state);
     }
 
-    private class SerieAdapter extends ArrayAdapter<SerieSearchItem> {
-        public SerieAdapter(Context context, List<SerieSearchItem> series) {
+    private class SerieAdapter extends ArrayAdapter<SerieSummary> {
+        public SerieAdapter(Context context, List<SerieSummary> series) {
             // Resource 0 is never used, because getView is overridden and inflates its own
             // binding.
             super(context, 0, series);
         }
 
-        public void replaceItems(List<SerieSearchItem> series) {
+        public void replaceItems(List<SerieSummary> series) {
             // ArrayAdapter notifies the list after clear and again after addAll. The list must not
             // be null.
             clear();
@@ -142,15 +141,15 @@ public class AddSerieActivity extends AppCompatActivity {
             // current item. A recycled view then opens or toggles the item it now shows, not the
             // one it was built for.
             viewHolder.serie = getItem(position);
-            viewHolder.binding.title.setText(viewHolder.serie != null ? viewHolder.serie.name : "");
-            setFavouriteSelected(viewHolder.binding.favouriteButton, viewHolder.serie != null && viewHolder.serie.added);
+            viewHolder.binding.title.setText(viewHolder.serie != null ? viewHolder.serie.title : "");
+            setFavouriteSelected(viewHolder.binding.favouriteButton, viewHolder.serie != null && viewHolder.serie.inAgenda);
 
             return convertView;
         }
 
         private class ViewHolder {
             SerieItemBinding binding;
-            public SerieSearchItem serie;
+            public SerieSummary serie;
 
             private ViewHolder(SerieItemBinding binding) {
                 this.binding = binding;
@@ -163,17 +162,17 @@ public class AddSerieActivity extends AppCompatActivity {
 
             private void openSerieInfoFromPoster(View view) {
                 // Both the title and the poster open the same screen with the same origin tag.
-                startActivity(SerieInfoActivity.newIntent(AddSerieActivity.this, serie.id, serie.name, "act_origen_busqueda"));
+                startActivity(SerieInfoActivity.createIntent(AddSerieActivity.this, serie.serieId, serie.title, "act_origen_busqueda"));
             }
 
             private void openSerieInfoFromTitle(View view) {
-                startActivity(SerieInfoActivity.newIntent(AddSerieActivity.this, serie.id, serie.name, "act_origen_busqueda"));
+                startActivity(SerieInfoActivity.createIntent(AddSerieActivity.this, serie.serieId, serie.title, "act_origen_busqueda"));
             }
 
             private void toggleFavourite(View view) {
-                // The button is not flipped here. It follows serie.added only when the row is
+                // The button is not flipped here. It follows serie.inAgenda only when the row is
                 // bound again, so a failed change leaves it as it was and shows the error.
-                if (!viewModel.setAdded(serie, !serie.added)) {
+                if (!viewModel.setAdded(serie, !serie.inAgenda)) {
                     showAddError();
                 }
             }

@@ -107,7 +107,7 @@ public class AddSerieToAgendaActivity extends ToolbarActivity {
         }
         Bundle args = new Bundle();
         args.putString("searchtxt", searchText);
-        LoaderManager.getInstance(this).initLoader(1, args, searchLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(1, args, searchLoaderCallbacks);
     }
 
     private LoaderManager.LoaderCallbacks<ArrayList<SerieSummary>> searchLoaderCallbacks =
@@ -454,7 +454,7 @@ public class AddSerieToAgendaActivity extends ToolbarActivity {
             posterViewHolder.alternativeTitleView.setText(posterViewHolder.serie.title);
             ((RequestBuilder) Glide.with(appContext)
                 .load(posterViewHolder.serie.posterUrl)
-                .k())
+                .fitCenter())
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(posterViewHolder.posterView);
             setAgendaButtonState(posterViewHolder.addButton, posterViewHolder.serie.inAgenda);

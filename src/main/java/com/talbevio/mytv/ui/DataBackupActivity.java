@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.talbevio.mytv.R;
 import com.talbevio.mytv.helpers.BackupHelper;
@@ -37,31 +38,31 @@ public class DataBackupActivity extends ToolbarActivity implements ActivityCompa
             // shown with their number, and 5 is a JSON error. Any other code shows nothing.
             int exportCode = BackupHelper.exportData(this);
             if(exportCode==0){
-                Utils.errorSnackbarFromResId(this, findViewById(R.id.base_container), R.string.export_zero_series, true).O();
+                Utils.errorSnackbarFromResId(this, findViewById(R.id.base_container), R.string.export_zero_series, true).show();
             }else if(exportCode==1){
-                Utils.infoSnackbar(this, findViewById(R.id.base_container), getString(R.string.export_ok, BackupHelper.getExportDirPath()), true).O();
+                Utils.infoSnackbar(this, findViewById(R.id.base_container), getString(R.string.export_ok, BackupHelper.getExportDirPath()), true).show();
             }else if(exportCode==2||exportCode==3||exportCode==4){
-                Utils.errorSnackbar(this, findViewById(R.id.base_container), getString(R.string.export_file_error, exportCode), true).O();
+                Utils.errorSnackbar(this, findViewById(R.id.base_container), getString(R.string.export_file_error, exportCode), true).show();
             }else if(exportCode==5){
-                Utils.errorSnackbarFromResId(this, findViewById(R.id.base_container), R.string.export_json_error, true).O();
+                Utils.errorSnackbarFromResId(this, findViewById(R.id.base_container), R.string.export_json_error, true).show();
             }
 
         }else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.f(R.string.sure_to_import);
+            builder.setMessage(R.string.sure_to_import);
 
-            builder.j(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     importData();
                 }
             });
-            builder.h(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Do nothing
                 }
             });
 
-            AlertDialog alertDialog = builder.a();
+            AlertDialog alertDialog = builder.create();
 
             alertDialog.show();
         }
@@ -78,13 +79,13 @@ public class DataBackupActivity extends ToolbarActivity implements ActivityCompa
 
 
         if(importCode == 0 || importCode == 1){
-            Utils.infoSnackbarFromResId(this, findViewById(R.id.base_container), R.string.import_ok, true).O();
+            Utils.infoSnackbarFromResId(this, findViewById(R.id.base_container), R.string.import_ok, true).show();
         }else if(importCode == 2||importCode == 4){
-            Utils.errorSnackbar(this, findViewById(R.id.base_container), getString(R.string.import_stream_error, importCode), true).O();
+            Utils.errorSnackbar(this, findViewById(R.id.base_container), getString(R.string.import_stream_error, importCode), true).show();
         }else if(importCode == 3){
-            Utils.errorSnackbar(this, findViewById(R.id.base_container), getString(R.string.import_file_error, BackupHelper.getExportFilePath()), true).O();
+            Utils.errorSnackbar(this, findViewById(R.id.base_container), getString(R.string.import_file_error, BackupHelper.getExportFilePath()), true).show();
         }else if(importCode == 5){
-            Utils.errorSnackbarFromResId(this, findViewById(R.id.base_container), R.string.import_json_error, true).O();
+            Utils.errorSnackbarFromResId(this, findViewById(R.id.base_container), R.string.import_json_error, true).show();
         }
     }
 
@@ -95,7 +96,7 @@ public class DataBackupActivity extends ToolbarActivity implements ActivityCompa
      */
     private void checkStoragePermission(int requestCode) {
 
-        if (b.h.d.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // The answer comes back later in onRequestPermissionsResult with this same request
@@ -157,7 +158,7 @@ public class DataBackupActivity extends ToolbarActivity implements ActivityCompa
             } else {
 
                 // On denial the action is dropped and nothing is retried.
-                Utils.errorSnackbarFromResId(this, findViewById(R.id.base_container), R.string.storage_permissions_needed, true).O();
+                Utils.errorSnackbarFromResId(this, findViewById(R.id.base_container), R.string.storage_permissions_needed, true).show();
 
             }
         }

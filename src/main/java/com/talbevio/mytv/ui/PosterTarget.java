@@ -3,15 +3,17 @@ package com.talbevio.mytv.ui;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.r.j.e_2;
-import com.bumptech.glide.r.k.d_2;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.talbevio.mytv.R;
 import com.talbevio.mytv.utils.utilsglide.PaletteDrawable;
 
 /**
  * Shows a palette-backed poster, colors the data box from it and saves that color.
  */
-class PosterTarget extends e_2<PaletteDrawable> {
+class PosterTarget extends ImageViewTarget<PaletteDrawable> {
 
     final Context context;
     final SeriesGridAdapter.GridViewHolder holder;
@@ -25,20 +27,20 @@ class PosterTarget extends e_2<PaletteDrawable> {
     }
 
     @Override
-    public void c(PaletteDrawable resource,
-                                d_2<? super PaletteDrawable> transition) {
+    public void onResourceReady(PaletteDrawable resource,
+                                Transition<? super PaletteDrawable> transition) {
 
-        super.c(resource, transition);
+        super.onResourceReady(resource, transition);
 
-        // Getting the green fallback back from f sends the lookup to h with the same fallback. If
-        // both return green, the box stays green.
+        // Getting the green fallback back from getMutedColor sends the lookup to getVibrantColor
+        // with the same fallback. If both return green, the box stays green.
         int palColor1 =
                 resource.getPalette()
-                        .f(b.h.d.b_2.d(context, R.color.colorGreen_200));
-        if (palColor1 == b.h.d.b_2.d(context, R.color.colorGreen_200)) {
+                        .getMutedColor(ContextCompat.getColor(context, R.color.colorGreen_200));
+        if (palColor1 == ContextCompat.getColor(context, R.color.colorGreen_200)) {
             palColor1 =
                     resource.getPalette()
-                            .h(b.h.d.b_2.d(context, R.color.colorGreen_200));
+                            .getVibrantColor(ContextCompat.getColor(context, R.color.colorGreen_200));
         }
 
         holder.dataBox.setBackgroundColor(palColor1);
@@ -50,8 +52,8 @@ class PosterTarget extends e_2<PaletteDrawable> {
     }
 
     @Override
-    protected void p(PaletteDrawable resource) {
-        b_4.setImageDrawable(resource);
+    protected void setResource(PaletteDrawable resource) {
+        view.setImageDrawable(resource);
     }
 
 }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 import com.talbevio.mytv.R;
 import com.talbevio.mytv.helpers.SyncTimeStore;
 import com.talbevio.mytv.http.Utils;
@@ -16,7 +18,7 @@ import com.talbevio.mytv.http.Utils;
  * Binds one episode row per cursor row. The column positions used here must match the loader's
  * projection.
  */
-public class SeasonEpisodesAdapter extends b.i.a.a {
+public class SeasonEpisodesAdapter extends CursorAdapter {
 
     private int watchedLimit;
     private String todayDate;
@@ -30,7 +32,7 @@ public class SeasonEpisodesAdapter extends b.i.a.a {
     }
 
     @Override
-    public void e(final View view, Context context, final Cursor cursor) {
+    public void bindView(final View view, Context context, final Cursor cursor) {
 
         final EpisodeViewHolder holder = (EpisodeViewHolder) view.getTag();
         int episodeId = cursor.getInt(1);
@@ -88,7 +90,7 @@ public class SeasonEpisodesAdapter extends b.i.a.a {
     }
 
     @Override
-    public View h(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.list_item_serieseasons,
                 parent,

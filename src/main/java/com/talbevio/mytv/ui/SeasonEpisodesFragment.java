@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.n.a.a;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.talbevio.mytv.R;
 import com.talbevio.mytv.helpers.ControllerHelper;
@@ -22,14 +23,14 @@ import com.talbevio.mytv.data.SeriesUris;
  * Shows one season's episodes. The serie id used for the watched limit and the one used for the
  * episode URI arrive separately and may differ.
  */
-public class SeasonEpisodesFragment extends Fragment implements a.a_2<Cursor> {
+public class SeasonEpisodesFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private SeasonEpisodesAdapter episodesAdapter;
     private int watchedLimit;
     private Uri episodesUri;
 
     /**
-     * These keys must match the ones read in i0.
+     * These keys must match the ones read in onCreate.
      */
     public static SeasonEpisodesFragment newInstance(int serieId, int season,
                                                      int episodesSerieId) {
@@ -39,22 +40,22 @@ public class SeasonEpisodesFragment extends Fragment implements a.a_2<Cursor> {
         bundle.putInt("serieid", serieId);
         bundle.putInt("season", season);
         bundle.putInt("serieidofepisodes", episodesSerieId);
-        fragment.p1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     /**
      * The limit is reapplied before the cursor swap, so every rebound row uses the current value.
-     * h does the same with a null cursor.
+     * onLoaderReset does the same with a null cursor.
      */
     @Override
-    public void e(b.n.b.c_2<Cursor> loader,Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader,Cursor data) {
         episodesAdapter.setWatchedLimit(watchedLimit);
-        episodesAdapter.j(data);
+        episodesAdapter.swapCursor(data);
     }
 
     /**
-     * episodesAdapter exists only after m0 has run. Calling this earlier throws
+     * episodesAdapter exists only after onCreateView has run. Calling this earlier throws
      * NullPointerException.
      */
     public void setWatchedLimit(int watchedLimit) {
@@ -63,41 +64,42 @@ public class SeasonEpisodesFragment extends Fragment implements a.a_2<Cursor> {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        // Loader id 456 is fixed. f builds the loader from episodesUri, which is set in i0.
-        C().c(456, null, this);
-        super.c0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // Loader id 456 is fixed. onCreateLoader builds the loader from episodesUri, which is set in
+        // onCreate.
+        getLoaderManager().initLoader(456, null, this);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public b.n.b.c_2<Cursor> f(int id, Bundle bundle) {
-        return SerieDao.episodeLoader(n(), episodesUri);
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        return SerieDao.episodeLoader(getContext(), episodesUri);
     }
 
     @Override
-    public void h(b.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         episodesAdapter.setWatchedLimit(watchedLimit);
-        episodesAdapter.j(null);
+        episodesAdapter.swapCursor(null);
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
-        int serieId = s().getInt("serieid");
-        int season = s().getInt("season");
-        int episodesSerieId = s().getInt("serieidofepisodes");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int serieId = getArguments().getInt("serieid");
+        int season = getArguments().getInt("season");
+        int episodesSerieId = getArguments().getInt("serieidofepisodes");
         // The watched limit is read once here. Later changes arrive only through setWatchedLimit.
-        watchedLimit = ControllerHelper.getEpisodeNumber(n(), serieId);
+        watchedLimit = ControllerHelper.getEpisodeNumber(getContext(), serieId);
         episodesUri = SeriesUris.episodeCursorUri(String.valueOf(episodesSerieId),
                 String.valueOf(season));
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                          Bundle savedInstanceState) {
-        super.m0(inflater, container, savedInstanceState);
-        // The adapter starts with no cursor. Rows appear once the loader hands data to e.
-        episodesAdapter = new SeasonEpisodesAdapter(n(), null, 0, watchedLimit);
+        super.onCreateView(inflater, container, savedInstanceState);
+        // The adapter starts with no cursor. Rows appear once the loader hands data to onLoadFinished.
+        episodesAdapter = new SeasonEpisodesAdapter(getContext(), null, 0, watchedLimit);
 
         View rootView =
                 inflater.inflate(R.layout.fragment_serie_seasons, container, false);

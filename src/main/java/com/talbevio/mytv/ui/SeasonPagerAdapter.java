@@ -4,27 +4,28 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.talbevio.mytv.R;
 
 /**
  * One page per season. Position 0 is season 1, for both the tab title and the fragment.
  */
-public class SeasonPagerAdapter extends m {
+public class SeasonPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * Collects every removal made in one update pass. It is committed and cleared in b.
+     * Collects every removal made in one update pass. It is committed and cleared in finishUpdate.
      */
-    private o transaction;
-    private androidx.fragment.app.i fragmentManager;
+    private FragmentTransaction transaction;
+    private FragmentManager fragmentManager;
     private Context context;
     private int seasonCount;
     private int seriesId;
     private int episodesSeriesId;
 
-    public SeasonPagerAdapter(androidx.fragment.app.i fm,
+    public SeasonPagerAdapter(FragmentManager fm,
                               Context context,
                               int seasonCount,
                               int seriesId,
@@ -38,51 +39,51 @@ public class SeasonPagerAdapter extends m {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // -2 is POSITION_NONE: the page fragment is removed instead of kept
-        if (d(object) == -2) {
+        if (getItemPosition(object) == -2) {
             // Created lazily, so a pass with no removals commits nothing.
             if (transaction == null) {
-                transaction = fragmentManager.a();
+                transaction = fragmentManager.beginTransaction();
             }
-            transaction.l((Fragment) object);
+            transaction.remove((Fragment) object);
         } else {
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
     }
 
     @Override
-    public void b(ViewGroup container) {
-        super.b(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
         if (transaction != null) {
             // Cleared after commit so the next pass starts a new transaction.
-            transaction.g();
+            transaction.commit();
             transaction = null;
-            fragmentManager.c();
+            fragmentManager.executePendingTransactions();
         }
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return seasonCount;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return context.getString(R.string.season_tab_title, position + 1);
     }
 
     /**
-     * Always returns -2, so a always removes the fragment itself instead of passing it to the
-     * superclass.
+     * Always returns -2, so destroyItem always removes the fragment itself instead of passing it to
+     * the superclass.
      */
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public Fragment n(int position) {
+    public Fragment getItem(int position) {
         return SeasonEpisodesFragment.newInstance(seriesId,
                 position + 1, episodesSeriesId);
     }

@@ -13,11 +13,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ConfigurationCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.bumptech.glide.r.k.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.talbevio.mytv.R;
 import com.talbevio.mytv.helpers.AnalyticsHelper;
 import com.talbevio.mytv.helpers.ControllerHelper;
@@ -106,7 +110,7 @@ public class SerieInfoActivity extends ToolbarActivity {
         String seriestatus = getString(serie.isSpecialType()? R.string.serie_status_ended : R.string.serie_status_onair);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.s(getString(R.string.chanel_status, serie.overview, seriestatus));
+            ab.setSubtitle(getString(R.string.chanel_status, serie.overview, seriestatus));
         }
 
         TextView cast = (TextView) findViewById(R.id.serie_sinopsis);
@@ -156,26 +160,26 @@ public class SerieInfoActivity extends ToolbarActivity {
             // Loading as PaletteDrawable delivers palette colors together with the bitmap, so the
             // toolbar can be tinted from the image.
             PaletteGlide.getGlideRequests(context)
-                    .b(PaletteDrawable.class)
-                    .G0(serie.getSubtitle())
-                    .M0()
-                    .J0(com.bumptech.glide.load.q.f.c_2.k()) // smooth the transition
-                    .z0(new com.bumptech.glide.r.j.e_2<PaletteDrawable>(backdrop) {
+                    .as(PaletteDrawable.class)
+                    .load(serie.getSubtitle())
+                    .centerCrop()
+                    .transition(DrawableTransitionOptions.withCrossFade()) // smooth the transition
+                    .into(new ImageViewTarget<PaletteDrawable>(backdrop) {
 
 
                         @Override
-                        public void c(PaletteDrawable resource, d_2<? super PaletteDrawable> bm) {
-                            super.c(resource, bm);
+                        public void onResourceReady(PaletteDrawable resource, Transition<? super PaletteDrawable> bm) {
+                            super.onResourceReady(resource, bm);
 
                             // defaultColor is passed as the fallback. Getting it back therefore
                             // signals that no swatch was found. A real swatch equal to
                             // colorPrimary also triggers the second lookup.
-                            final int defaultColor = b.h.d.b_2.d(context, R.color.colorPrimary);
-                            int primaryColor = resource.getPalette().f(defaultColor);
+                            final int defaultColor = ContextCompat.getColor(context, R.color.colorPrimary);
+                            int primaryColor = resource.getPalette().getMutedColor(defaultColor);
 
                             // fall back to a second palette color when the first one is missing
                             if (primaryColor == defaultColor) {
-                                primaryColor = resource.getPalette().h(defaultColor);
+                                primaryColor = resource.getPalette().getVibrantColor(defaultColor);
                             }
 
                             toolbar.setBackgroundColor(primaryColor);
@@ -189,7 +193,7 @@ public class SerieInfoActivity extends ToolbarActivity {
                             collapsingToolbar.setContentScrimColor(primaryDarkColor);
                         }
                         @Override
-                        protected void p(PaletteDrawable resource) {
+                        protected void setResource(PaletteDrawable resource) {
                             backdrop.setImageDrawable(resource);
 
                         }
@@ -202,7 +206,7 @@ public class SerieInfoActivity extends ToolbarActivity {
             public void onClick(View view) {
                 AnalyticsHelper.logShareCompleted(SerieInfoActivity.this, "act_try_compartir");
 
-                startActivity((ShareActivity.createIntent(context, serieTitle, "act_origen_serie_info")));
+                startActivity((ShareActivity.newIntent(context, serieTitle, "act_origen_serie_info")));
             }
         });
 
@@ -234,7 +238,7 @@ public class SerieInfoActivity extends ToolbarActivity {
         if (result == 1) {
             isFavorite = !isFavorite;
         } else {
-            Utils.errorSnackbar(context, findViewById(android.R.id.content), getString(R.string.error_saving_serie), false).O();
+            Utils.errorSnackbar(context, findViewById(android.R.id.content), getString(R.string.error_saving_serie), false).show();
         }
 
         updateFabState(isFavorite);
@@ -255,11 +259,11 @@ public class SerieInfoActivity extends ToolbarActivity {
 
         ExtendedFloatingActionButton fab = findViewById(R.id.fab);
         fab.setSelected(isFav);
-        fab.x();
+        fab.show();
         if(isFav){
-            fab.y();
+            fab.shrink();
         }else{
-            fab.r();
+            fab.extend();
         }
     }
 
@@ -290,9 +294,9 @@ public class SerieInfoActivity extends ToolbarActivity {
 
         ExtendedFloatingActionButton fab = findViewById(R.id.fab);
         if(visible){
-            fab.x();
+            fab.show();
         }else{
-            fab.s();
+            fab.hide();
         }
 
 
@@ -349,7 +353,7 @@ public class SerieInfoActivity extends ToolbarActivity {
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             // Non-empty placeholder subtitle until bindSerie sets the status line.
-            ab.s(" ");
+            ab.setSubtitle(" ");
         }
 
         findViewById(R.id.no_connection_button).setOnClickListener(new View.OnClickListener() {
@@ -362,7 +366,7 @@ public class SerieInfoActivity extends ToolbarActivity {
 
         // Uses the first system locale, not the app's. "es" or "ca" switches loadSerie to Spanish.
         // This must run before the first loadSerie call.
-        Locale locale = b.h.h.b_2.a(Resources.getSystem().getConfiguration()).c(0);
+        Locale locale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
         if(locale.getLanguage().equals("es")||locale.getLanguage().equals("ca")){
             isSpanishLocale  = true;
         }
@@ -372,11 +376,11 @@ public class SerieInfoActivity extends ToolbarActivity {
         AdRequest request = new AdRequest.Builder().build();
         banner.setAdListener(new AdListener() {
             @Override
-            public void j() {
+            public void onAdLoaded() {
                 // Pads the scroller's bottom by the banner height so the last content isn't
                 // covered by the ad.
                 NestedScrollView scroller = (NestedScrollView) findViewById(R.id.content_container);
-                int smartBannerHeight = AdSize.m.b(SerieInfoActivity.this);
+                int smartBannerHeight = AdSize.SMART_BANNER.getHeightInPixels(SerieInfoActivity.this);
                 scroller.setPadding(0, 0, 0, smartBannerHeight);
             }
         });

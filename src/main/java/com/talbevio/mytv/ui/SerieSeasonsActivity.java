@@ -11,10 +11,11 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
-
-import b.n.b.c_2;
 
 import com.talbevio.mytv.R;
 import com.talbevio.mytv.data.SeriesUris;
@@ -39,7 +40,7 @@ public class SerieSeasonsActivity extends ToolbarActivity {
 
     Context context;
 
-    SeasonsPagerAdapter pagerAdapter;
+    SeasonPagerAdapter pagerAdapter;
 
     ViewPager pager;
 
@@ -53,9 +54,9 @@ public class SerieSeasonsActivity extends ToolbarActivity {
 
     SlidingTabLayout tabs = null;
 
-    private b.n.a.a.a_2<Integer> seasonsLoaderCallbacks = new b.n.a.a.a_2<Integer>() {
+    private LoaderManager.LoaderCallbacks<Integer> seasonsLoaderCallbacks = new LoaderManager.LoaderCallbacks<Integer>() {
         @Override
-        public c_2<Integer> f(int i, Bundle bundle) {
+        public Loader<Integer> onCreateLoader(int i, Bundle bundle) {
             // Before the pager exists, this shows progress and clears any error while the loader
             // runs.
             if (!seasonsLoaded){
@@ -66,7 +67,7 @@ public class SerieSeasonsActivity extends ToolbarActivity {
         }
 
         @Override
-        public void e(c_2<Integer> cursorLoader, Integer loadResult) {
+        public void onLoadFinished(Loader<Integer> cursorLoader, Integer loadResult) {
             setProgressVisible(false);
 
             if(!seasonsLoaded) {
@@ -79,7 +80,7 @@ public class SerieSeasonsActivity extends ToolbarActivity {
             }
         }
         @Override
-        public void h(c_2<Integer> cursorLoader) {}
+        public void onLoaderReset(Loader<Integer> cursorLoader) {}
 
     };
 
@@ -113,14 +114,14 @@ public class SerieSeasonsActivity extends ToolbarActivity {
             @Override
             public void onClick(View v) {
                 // Reload goes through the same loader id and callbacks as the first load.
-                SerieSeasonsActivity.this.getSupportLoaderManager().e(1, null, seasonsLoaderCallbacks);
+                SerieSeasonsActivity.this.getSupportLoaderManager().restartLoader(1, null, seasonsLoaderCallbacks);
             }
         });
 
 
         // Without a stored row, currentSeason is 1, the title is empty, and neither the pager nor
         // the loader is started.
-        Serie currentSerie = SerieDao.getSerieById(this, rowIdExtra);
+        Serie currentSerie = SerieDao.getSerieByRowId(this, rowIdExtra);
 
         //A serie Entry is save in DB
         if(currentSerie != null){
@@ -136,11 +137,11 @@ public class SerieSeasonsActivity extends ToolbarActivity {
 
         if(currentSerie != null){
 
-            if(currentSerie.tvdbId != -1){
+            if(currentSerie.id != -1){
 
                 //serie entry exist in DB, we get seasonsCount from it
 
-                rowId = currentSerie.tvdbId;
+                rowId = currentSerie.id;
                 // From here rowId holds the series' tvdbId. It keys the season lookup, the loader
                 // and openSerieInfo.
                 seasonsCount = SerieDao.getLastSeason(context, rowId);
@@ -157,14 +158,14 @@ public class SerieSeasonsActivity extends ToolbarActivity {
                 }
 
                 // Started in both cases. Its result only matters while the pager isn't built.
-                getSupportLoaderManager().c(1, null, seasonsLoaderCallbacks);
+                getSupportLoaderManager().initLoader(1, null, seasonsLoaderCallbacks);
 
             }else {
 
                 //the entry has no tvdb id, so the serie can't be loaded
                 setProgressVisible(false);
                 showError(1);
-                Utils.errorSnackbarFromResId(context, findViewById(android.R.id.content), R.string.serie_not_exist, true).O();
+                Utils.errorSnackbarFromResId(context, findViewById(android.R.id.content), R.string.serie_not_exist, true).show();
 
                 //if contentResolver have data for this serie we add the tab layout
                 seasonsCount = SerieDao.getLastSeason(context, serieId);
@@ -202,12 +203,12 @@ public class SerieSeasonsActivity extends ToolbarActivity {
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setVisibility(View.VISIBLE);
 
-        pagerAdapter = new SeasonsPagerAdapter(getSupportFragmentManager(), context, seasonsNum, serieId, rowId);
+        pagerAdapter = new SeasonPagerAdapter(getSupportFragmentManager(), context, seasonsNum, serieId, rowId);
         pager.setAdapter(pagerAdapter);
 
         tabs = (SlidingTabLayout) findViewById(R.id.the_tabs);
-        tabs.h(R.layout.tab_indicator, android.R.id.text1);
-        tabs.setSelectedIndicatorColors(b.h.d.b_2.d(context, R.color.tab_selected_strip));
+        tabs.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);
+        tabs.setSelectedIndicatorColors(ContextCompat.getColor(context, R.color.tab_selected_strip));
         tabs.setDistributeEvenly(true);
 
         tabs.setViewPager(pager);
@@ -230,7 +231,7 @@ public class SerieSeasonsActivity extends ToolbarActivity {
         switch (loadState){
 
             case -3:
-                Utils.errorSnackbarFromResId(context, findViewById(android.R.id.content), R.string.serie_not_exist, true).O();
+                Utils.errorSnackbarFromResId(context, findViewById(android.R.id.content), R.string.serie_not_exist, true).show();
                 error.setVisibility(View.GONE);
                 button.setVisibility(View.GONE);
                 break;
@@ -270,7 +271,7 @@ public class SerieSeasonsActivity extends ToolbarActivity {
 
                 AnalyticsHelper.logShareCompleted(this, "act_try_compartir");
 
-                startActivity(ShareActivity.createIntent(this, serieTitle, "act_origen_episodios"));
+                startActivity(ShareActivity.newIntent(this, serieTitle, "act_origen_episodios"));
                 return true;
 
             case R.id.action_info:
@@ -298,42 +299,42 @@ public class SerieSeasonsActivity extends ToolbarActivity {
     }
 
     /**
-     * The checkbox's parent must carry an EpisodesAdapter.ViewHolder tag. isChecked already
-     * reflects the state after the click.
+     * The checkbox's parent must carry a SeasonEpisodesAdapter.EpisodeViewHolder tag. isChecked
+     * already reflects the state after the click.
      */
     public void onCheckboxClicked(View view) {
 
-        final EpisodesAdapter.ViewHolder viewHolder = (EpisodesAdapter.ViewHolder) ((View)view.getParent()).getTag();
+        final SeasonEpisodesAdapter.EpisodeViewHolder viewHolder = (SeasonEpisodesAdapter.EpisodeViewHolder) ((View)view.getParent()).getTag();
 
-        final int seasonNum = viewHolder.seasonNum;
-        final int episodeNum = viewHolder.episodeNum;
+        final int seasonNum = viewHolder.seasonNumber;
+        final int episodeNum = viewHolder.episodeNumber;
         final int episodeId = viewHolder.episodeId;
 
         final boolean wasWatched = viewHolder.checkBox.isChecked();
 
         AnalyticsHelper.logEpisodeWatched(context, wasWatched, serieTitle);
 
-        int seasonTrackId = ControllerHelper.updateEpisodeStatus(context, wasWatched, seasonNum, serieId);
+        int seasonTrackId = ControllerHelper.updateEpisodeStatus(context, wasWatched, episodeId, serieId);
 
         // -3 to 0 are failures. Any other value counts as success.
         if(seasonTrackId != -3 && seasonTrackId != -2 && seasonTrackId != -1 && seasonTrackId != 0) {
 
             // Watched moves the marker to this episode's key. Unwatched moves it back to the
             // previous key.
-            int lastWatched = wasWatched? Utils.toKey(episodeNum, episodeId) : Utils.previousKey(episodeNum, episodeId);
+            int lastWatched = wasWatched? Utils.toKey(seasonNum, episodeNum) : Utils.previousKey(seasonNum, episodeNum);
 
             List<Fragment> fragments = SerieSeasonsActivity.this.getSupportFragmentManager().getFragments();
             for(int iterator = 0; iterator<fragments.size(); iterator++){
-                // Every fragment in the manager is cast to SeasonFragment, so any other fragment
-                // type here would throw ClassCastException.
-                SeasonFragment f = (SeasonFragment) fragments.get(iterator);
+                // Every fragment in the manager is cast to SeasonEpisodesFragment, so any other
+                // fragment type here would throw ClassCastException.
+                SeasonEpisodesFragment f = (SeasonEpisodesFragment) fragments.get(iterator);
                 if(f!=null){
-                    f.updateLastWatched(lastWatched);
+                    f.setWatchedLimit(lastWatched);
                 }
             }
 
-            // Lets observers of EPISODES_URI reload their data.
-            SerieSeasonsActivity.this.getContentResolver().notifyChange(SeriesUris.EPISODES_URI, null);
+            // Lets observers of episodesUri reload their data.
+            SerieSeasonsActivity.this.getContentResolver().notifyChange(SeriesUris.episodesUri, null);
 
         }else{
             //restore checkbox state if there was a error
@@ -341,7 +342,7 @@ public class SerieSeasonsActivity extends ToolbarActivity {
             // Undoes the click so the box matches the stored state.
             box.setChecked(!box.isChecked());
 
-            Utils.errorSnackbar(context, findViewById(android.R.id.content), getString(R.string.error_saving_episode), false).O();
+            Utils.errorSnackbar(context, findViewById(android.R.id.content), getString(R.string.error_saving_episode), false).show();
         }
     }
 

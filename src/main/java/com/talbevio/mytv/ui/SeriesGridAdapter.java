@@ -11,10 +11,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.i.a.a;
+import androidx.core.content.ContextCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.q;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.talbevio.mytv.R;
 import com.talbevio.mytv.helpers.CrashHelper;
 import com.talbevio.mytv.helpers.SerieDao;
@@ -32,7 +37,7 @@ import java.net.UnknownHostException;
  * Poster grid for one list. listMode is the list id from SeriesListActivity, and list 31 changes
  * both status lines.
  */
-public class SeriesGridAdapter extends a {
+public class SeriesGridAdapter extends CursorAdapter {
 
     private int listMode;
     private int posterHeight;
@@ -48,7 +53,7 @@ public class SeriesGridAdapter extends a {
     }
 
     @Override
-    public void e(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
 
         final GridViewHolder holder = (GridViewHolder) view.getTag();
 
@@ -114,7 +119,7 @@ public class SeriesGridAdapter extends a {
 
         // With an empty URL there is no poster, and the box uses the green background.
         if (imageUrl.equals("")) {
-            final int backColor = b.h.d.b_2.d(context, R.color.colorGreen_200);
+            final int backColor = ContextCompat.getColor(context, R.color.colorGreen_200);
             holder.dataBox.setBackgroundColor(backColor);
             holder.posterView.setImageDrawable(null);
         } else {
@@ -122,14 +127,14 @@ public class SeriesGridAdapter extends a {
             // starts green and PosterTarget recolors it from the poster.
             if (imageColor != -1) {
                 Glide.with(context)
-                        .p(imageUrl)
-                        .k()
-                        .J0(com.bumptech.glide.load.q.f.c_2.k())
-                        .E0(new com.bumptech.glide.r.e_2<Drawable>() {
+                        .load(imageUrl)
+                        .fitCenter()
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean b(q e,
+                            public boolean onLoadFailed(GlideException e,
                                                         Object model,
-                                                        com.bumptech.glide.r.j.h<Drawable>
+                                                        Target<Drawable>
                                                                 target,
                                                         boolean isFirstResource) {
                                 // Failures are reported and false is returned. The success
@@ -139,34 +144,34 @@ public class SeriesGridAdapter extends a {
                             }
 
                             @Override
-                            public boolean a(Drawable resource,
+                            public boolean onResourceReady(Drawable resource,
                                                            Object model,
-                                                           com.bumptech.glide.r.j.h<Drawable>
+                                                           Target<Drawable>
                                                                    target,
-                                                           com.bumptech.glide.load.a dataSource,
+                                                           DataSource dataSource,
                                                            boolean isFirstResource) {
 
                                 return false;
                             }
                         })
-                        .C0(holder.posterView);
+                        .into(holder.posterView);
                 holder.dataBox.setBackgroundColor(imageColor);
             } else {
-                final int backColor = b.h.d.b_2.d(context, R.color.colorGreen_200);
+                final int backColor = ContextCompat.getColor(context, R.color.colorGreen_200);
                 holder.dataBox.setBackgroundColor(backColor);
                 // The result goes to PosterTarget, which sets the poster, colors the box and saves
                 // the color.
                 PaletteGlide.getGlideRequests(context)
-                        .b(PaletteDrawable.class)
-                        .G0(imageUrl)
-                        .k()
-                        .J0(com.bumptech.glide.load.q.f.c_2.k())
-                        .E0(new com.bumptech.glide.r.e_2<PaletteDrawable>() {
+                        .as(PaletteDrawable.class)
+                        .load(imageUrl)
+                        .fitCenter()
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .listener(new RequestListener<PaletteDrawable>() {
 
                             @Override
-                            public boolean b(q e,
+                            public boolean onLoadFailed(GlideException e,
                                                         Object model,
-                                                        com.bumptech.glide.r.j.h<PaletteDrawable>
+                                                        Target<PaletteDrawable>
                                                                 target,
                                                         boolean isFirstResource) {
                                 SeriesGridAdapter.this.reportImageError(e, holder.serieId, context, imageUrl);
@@ -174,17 +179,17 @@ public class SeriesGridAdapter extends a {
                             }
 
                             @Override
-                            public boolean a(PaletteDrawable resource,
+                            public boolean onResourceReady(PaletteDrawable resource,
                                                            Object model,
-                                                           com.bumptech.glide.r.j.h<PaletteDrawable>
+                                                           Target<PaletteDrawable>
                                                                    target,
-                                                           com.bumptech.glide.load.a dataSource,
+                                                           DataSource dataSource,
                                                            boolean isFirstResource) {
 
                                 return false;
                             }
                         })
-                        .z0(new PosterTarget(this, holder.posterView, context, holder));
+                        .into(new PosterTarget(this, holder.posterView, context, holder));
             }
         }
     }
@@ -213,7 +218,7 @@ public class SeriesGridAdapter extends a {
     }
 
     @Override
-    public View h(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.grid_item_serieslist,
                 parent,

@@ -8,8 +8,10 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talbevio.mytv.R;
@@ -45,17 +47,17 @@ public class SeriesListActivity extends ToolbarActivity {
 
         setContentView(R.layout.activity_series_list);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         // The startup check runs with false. The refresh menu item runs the same check with true.
         ControllerHelper.runCheckAsync(this, false);
 
         ViewPager pager = findViewById(R.id.view_pager);
-        pager.setAdapter(new SeriesListPagerAdapter(p(), this));
+        pager.setAdapter(new SeriesListPagerAdapter(getSupportFragmentManager(), this));
         pager.setVisibility(View.VISIBLE);
 
         SlidingTabLayout tabs = findViewById(R.id.the_tabs);
         tabs.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);
-        tabs.setSelectedIndicatorColors(b.h.d.b_2.d(this, R.color.tab_selected_strip));
+        tabs.setSelectedIndicatorColors(ContextCompat.getColor(this, R.color.tab_selected_strip));
         tabs.setDistributeEvenly(true);
         tabs.setViewPager(pager);
         tabs.setVisibility(View.VISIBLE);
@@ -122,13 +124,13 @@ public class SeriesListActivity extends ToolbarActivity {
      * One page per list. Each index pairs an entry in pageIds with the entry at the same index in
      * pageTitles, so both lists must be filled in the same order.
      */
-    class SeriesListPagerAdapter extends m {
+    class SeriesListPagerAdapter extends FragmentPagerAdapter {
 
         // List ids and tab titles, in tab order
         private ArrayList<Integer> pageIds = new ArrayList<Integer>();
         private ArrayList<String> pageTitles = new ArrayList<String>();
 
-        public SeriesListPagerAdapter(androidx.fragment.app.i fm, Context context) {
+        public SeriesListPagerAdapter(FragmentManager fm, Context context) {
             super(fm, 1);
             pageIds.add(Integer.valueOf(30));
             pageTitles.add(getString(R.string.list_title_pending_to_see));
@@ -141,18 +143,18 @@ public class SeriesListActivity extends ToolbarActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // The page count follows pageIds, so pageTitles must never be shorter.
             return pageIds.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles.get(position);
         }
 
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
             // A new fragment is built on every call from the list id at that position.
             Fragment fragment =
                     SeriesListFragment.newInstance(pageIds.get(position).intValue());

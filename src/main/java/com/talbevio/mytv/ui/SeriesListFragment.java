@@ -17,7 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import b.n.a.a;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.talbevio.mytv.R;
 import com.talbevio.mytv.helpers.ControllerHelper;
@@ -29,7 +30,7 @@ import com.talbevio.mytv.service.EmptyMarker;
 /**
  * A fragment representing a list of Items.
  */
-public class SeriesListFragment extends Fragment implements a.a_2<Cursor> {
+public class SeriesListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
 
     /**
@@ -37,12 +38,12 @@ public class SeriesListFragment extends Fragment implements a.a_2<Cursor> {
      * same id is passed to both the adapter and the schedule loader.
      */
     int listId;
-    private SerieListAdapter adapter;
+    private SeriesGridAdapter adapter;
     GridView gridView;
     TextView emptyText;
     /**
-     * Starts false and is reset to false before each reload request. F0 compares it with
-     * SyncTimeStore.isSyncNeeded, and f passes it to createScheduleLoader.
+     * Starts false and is reset to false before each reload request. onResume compares it with
+     * SyncTimeStore.isSyncNeeded, and onCreateLoader passes it to createScheduleLoader.
      */
     Boolean cachedFlag;
 
@@ -52,7 +53,7 @@ public class SeriesListFragment extends Fragment implements a.a_2<Cursor> {
     }
 
     /**
-     * The id is stored as a String under "listid", so 30 becomes "30". i0 reads it back with
+     * The id is stored as a String under "listid", so 30 becomes "30". onCreate reads it back with
      * Integer.parseInt, so both sides must keep this key and format.
      */
     @SuppressWarnings("unused")
@@ -60,72 +61,72 @@ public class SeriesListFragment extends Fragment implements a.a_2<Cursor> {
         SeriesListFragment fragment = new SeriesListFragment();
         Bundle args = new Bundle();
         args.putString("listid",String.valueOf( columnCount));
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
 
         //si estoy en the to watch y la lista esta vacia, en lugar que no me siga, dejo un mensaje de onboarding
 
         if (listId == 30){
-            // emptyText is assigned only in m0, so this relies on m0 having run first.
-            if (SerieDao.hasAnySerie(n())){
-               emptyText.setText(O(R.string.list_emptytext_pending_to_see));
+            // emptyText is assigned only in onCreateView, so this relies on onCreateView having run first.
+            if (SerieDao.hasAnySerie(getActivity())){
+               emptyText.setText(getString(R.string.list_emptytext_pending_to_see));
             }else {
-                emptyText.setText(O(R.string.welcome_add_series_login));
+                emptyText.setText(getString(R.string.welcome_add_series_login));
             }
         }
 
         //Si al final hubo sincronizacion, reiniciar el cursor
-        if (SyncTimeStore.isSyncNeeded(n()) !=cachedFlag ){
-            // Set before the request because f reads cachedFlag when it builds the loader.
+        if (SyncTimeStore.isSyncNeeded(getActivity()) !=cachedFlag ){
+            // Set before the request because onCreateLoader reads cachedFlag when it builds the loader.
             cachedFlag =false;
-            C().e(123,null,SeriesListFragment.this);
+            getLoaderManager().restartLoader(123,null,SeriesListFragment.this);
         }
 
     }
 
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onStart() {
+        super.onStart();
     }
     @Override
-    public void c0(Bundle savedInstanceState) {
-        // Id 123 must match the id used in F0, and this fragment is passed as the callback for it.
-        C().c(123, null, this);//con esto carga la lista desde el loader
-        super.c0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // Id 123 must match the id used in onResume, and this fragment is passed as the callback for it.
+        getLoaderManager().initLoader(123, null, this);//con esto carga la lista desde el loader
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     @Override
-    public b.n.b.c_2<Cursor> f(int id, Bundle args) {
-        return SerieDao.createScheduleLoader(n(),listId,cachedFlag);
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return SerieDao.createScheduleLoader(getActivity(),listId,cachedFlag);
     }
 
     @Override
-    public void e(b.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The new cursor becomes the one that the click listener and the empty view read.
         adapter.swapCursor(data);
     }
 
     @Override
-    public void h(b.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor, so clicks are ignored until data arrives again.
         adapter.swapCursor(null);
     }
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Throws NumberFormatException if the "listid" value is null or not numeric. newInstance
         // always writes a number.
-        listId=Integer.parseInt(s().getString("listid"));
-        SyncTimeStore.isSyncNeeded(n());
-        // Starting at false means F0 requests a reload whenever isSyncNeeded reports true.
+        listId=Integer.parseInt(getArguments().getString("listid"));
+        SyncTimeStore.isSyncNeeded(getActivity());
+        // Starting at false means onResume requests a reload whenever isSyncNeeded reports true.
         cachedFlag =false;
 
 
@@ -140,10 +141,10 @@ public class SeriesListFragment extends Fragment implements a.a_2<Cursor> {
 
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.m0(inflater, container, savedInstanceState);
-        // The adapter has no cursor until e swaps one in.
-        adapter = new SerieListAdapter(n(), null, 0,listId);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // The adapter has no cursor until onLoadFinished swaps one in.
+        adapter = new SeriesGridAdapter(getActivity(), null, 0,listId);
         View rootView = inflater.inflate(R.layout.fragment_series_list_grid, container, false);
         gridView = rootView.findViewById(R.id.grid);
         gridView.setAdapter(adapter);
@@ -153,16 +154,16 @@ public class SeriesListFragment extends Fragment implements a.a_2<Cursor> {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Cursor cursor = adapter.getCursor();
-                // The cursor can be null before the first load or after h. A position that is no
+                // The cursor can be null before the first load or after onLoaderReset. A position that is no
                 // longer in the cursor makes moveToPosition fail, so nothing opens.
                 if (cursor != null) {
                     if (cursor.moveToPosition(position)) {
-                        Intent i= new Intent(n(), SerieSeasonsActivity.class);
+                        Intent i= new Intent(getActivity(), SerieSeasonsActivity.class);
                         // Column 1 holds the series id and column 0 the row id, so the loader's
                         // columns must keep this order.
                         i.putExtra("com.talbevio.mytv.serieid",cursor.getInt(1));
                         i.putExtra("com.talbevio.mytv.rowid",cursor.getInt(0));
-                        x1(i);
+                        startActivity(i);
                     }
                 }
 
@@ -170,7 +171,7 @@ public class SeriesListFragment extends Fragment implements a.a_2<Cursor> {
         });
 
 
-        g1(gridView);
+        registerForContextMenu(gridView);
 
 
 
@@ -179,30 +180,30 @@ public class SeriesListFragment extends Fragment implements a.a_2<Cursor> {
         gridView.setEmptyView(rootView.findViewById(R.id.empty_container));
         emptyText=rootView.findViewById(R.id.empty_view_text);
 
-        // Any id other than 30 to 33 falls back to the same text as 30. F0 may later replace the
+        // Any id other than 30 to 33 falls back to the same text as 30. onResume may later replace the
         // text for 30.
         switch (listId){
             case 30:
-                emptyText.setText(O(R.string.list_emptytext_pending_to_see));
+                emptyText.setText(getString(R.string.list_emptytext_pending_to_see));
                 break;
             case 32:
-                emptyText.setText(O(R.string.list_emptytext_completed));
+                emptyText.setText(getString(R.string.list_emptytext_completed));
                 break;
             case 33:
-                emptyText.setText(O(R.string.list_emptytext_onhold));
+                emptyText.setText(getString(R.string.list_emptytext_onhold));
                 break;
             case 31:
-                emptyText.setText(O(R.string.list_emptytext_comming_soon));
+                emptyText.setText(getString(R.string.list_emptytext_comming_soon));
                 break;
 
             default:
-                emptyText.setText(O(R.string.list_emptytext_pending_to_see));
+                emptyText.setText(getString(R.string.list_emptytext_pending_to_see));
                 break;
         }
 
         rootView.findViewById(R.id.add_serie_button).setOnClickListener(
                 v ->{
-                    x1(new Intent(n(), AddSerieToAgendaActivity.class));
+                    startActivity(new Intent(getActivity(), AddSerieToAgendaActivity.class));
                 }
         );
 
@@ -216,49 +217,49 @@ public class SeriesListFragment extends Fragment implements a.a_2<Cursor> {
         super.onCreateContextMenu(menu, v, menuInfo);
 
         // Every item gets the same menu, menu_series_list_item.
-        MenuInflater inflater = n().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.menu_series_list_item, menu);
 
     }
 
     @Override
-    public boolean h0(MenuItem item) {
-        // The target view's tag must be a SerieListAdapter.ViewHolder, otherwise this cast throws.
-        final SerieListAdapter.ViewHolder holder = (SerieListAdapter.ViewHolder) ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).targetView.getTag();
+    public boolean onContextItemSelected(MenuItem item) {
+        // The target view's tag must be a SeriesGridAdapter.GridViewHolder, otherwise this cast throws.
+        final SeriesGridAdapter.GridViewHolder holder = (SeriesGridAdapter.GridViewHolder) ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).targetView.getTag();
         int itemId = item.getItemId();
         if (itemId == R.id.action_delete) {//eliminar
 
-             AlertDialog.Builder builder = new AlertDialog.Builder(n());
+             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // s is null for an unknown row id, and the title then falls back to an empty string.
-            Serie s=SerieDao.getSerieByRowId(n(),holder.rowId);
+            Serie s=SerieDao.getSerieByRowId(getActivity(),holder.rowId);
 
-             builder.g(n().getString(R.string.sure_to_delete,(s!=null?s.title:"")));
-             builder.j(R.string.ok, new DialogInterface.OnClickListener() {
+             builder.setMessage(getActivity().getString(R.string.sure_to_delete,(s!=null?s.title:"")));
+             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                  public void onClick(DialogInterface dialog, int id) {
                      // Removal runs only when OK is pressed, using the row id captured when the
                      // menu was opened.
-                     ControllerHelper.removeSerieAlt(n(),holder.rowId,"act_eliminar_desde_imagenes");
+                     ControllerHelper.removeSerieAlt(getActivity(),holder.rowId,"act_eliminar_desde_imagenes");
                  }
              });
-             builder.h(R.string.cancel, new DialogInterface.OnClickListener() {
+             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                  public void onClick(DialogInterface dialog, int id) {
                      // User cancelled the dialog, do nothing
                  }
              });
 
              // Create the AlertDialog object and return it
-             builder.a().show();
+             builder.create().show();
             return true;
 
         } else if (itemId == R.id.action_hide) {
             // Hide and show act on the series id, not on the row id used for deletion.
-            ControllerHelper.enableAutoCheck(n(),holder.serieId);
+            ControllerHelper.enableAutoCheck(getActivity(),holder.serieId);
             return true;
         }  else if (itemId == R.id.action_show) {
-            ControllerHelper.disableAutoCheck(n(),holder.serieId);
+            ControllerHelper.disableAutoCheck(getActivity(),holder.serieId);
             return true;
         }
-        return super.h0(item);
+        return super.onContextItemSelected(item);
     }
 
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.m;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talbevio.mytv.helpers.ControllerHelper;
 import com.talbevio.mytv.helpers.model.MediaItem;
@@ -13,22 +13,22 @@ import com.talbevio.mytv.helpers.model.MediaItem;
 public class SerieViewModel extends AndroidViewModel {
 
     //Datos
-    private m<Integer> loadingState;
-    private m<MediaItem> serieResult;
+    private MutableLiveData<Integer> loadingState;
+    private MutableLiveData<MediaItem> serieResult;
 
     public SerieViewModel(@NonNull Application application) {
         super(application);
-        this.loadingState = new m<>(0);
-        this.serieResult = new m<>();
+        this.loadingState = new MutableLiveData<>(0);
+        this.serieResult = new MutableLiveData<>();
     }
 
     public void loadSerie(final int serieId, final boolean refresh) {
 
-        if (serieResult.e() != null) return;  // Evitar recargas
+        if (serieResult.getValue() != null) return;  // Evitar recargas
 
         // Loading state values: 0 while loading, 1 when a serie was found, -1 when
         // ControllerHelper returned null.
-        loadingState.l(0);
+        loadingState.setValue(0);
 
         // The lookup runs on a new background thread, one per call that gets past the check above.
         new Thread(new Runnable() {
@@ -39,11 +39,11 @@ public class SerieViewModel extends AndroidViewModel {
                 // return above.
                 MediaItem result = ControllerHelper.getSerieImageInfo(getApplication(), serieId, refresh);
                 if (result != null) {
-                    loadingState.j(1);
-                    serieResult.j(result);
+                    loadingState.postValue(1);
+                    serieResult.postValue(result);
                 } else {
-                    loadingState.j(-1);
-                    serieResult.j(null);
+                    loadingState.postValue(-1);
+                    serieResult.postValue(null);
                 }
             }
         }).start();
@@ -58,6 +58,6 @@ public class SerieViewModel extends AndroidViewModel {
     }
 
     public MediaItem getSerieResult() {
-        return serieResult.e();
+        return serieResult.getValue();
     }
 }

@@ -5,13 +5,14 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class MyTVGlideModule extends com.bumptech.glide.p.a {
+public class MyTVGlideModule extends AppGlideModule {
 
 
-    @Override public void a(Context context, Glide glide, Registry registry) {
+    @Override public void registerComponents(Context context, Glide glide, Registry registry) {
         // Registers a PaletteTranscoder from Bitmap to PaletteDrawable, and the transcoder
-        // receives glide.f() as its pool.
-        registry.q(Bitmap.class, PaletteDrawable.class, new PaletteTranscoder(context.getResources(), glide.f()));
+        // receives glide.getBitmapPool() as its pool.
+        registry.register(Bitmap.class, PaletteDrawable.class, new PaletteTranscoder(context.getResources(), glide.getBitmapPool()));
     }
 }

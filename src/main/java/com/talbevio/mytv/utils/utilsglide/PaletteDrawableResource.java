@@ -1,47 +1,48 @@
 package com.talbevio.mytv.utils.utilsglide;
 
-import com.bumptech.glide.load.o.r;
-import com.bumptech.glide.load.o.v;
-import com.bumptech.glide.t.j;
-import com.bumptech.glide.t.k;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.util.Util;
 
 /**
  * Wraps exactly one PaletteDrawable, and every size and release step works on the single bitmap
  * inside it.
  */
-public class PaletteDrawableResource implements v<PaletteDrawable>, r{
-    private final com.bumptech.glide.load.o.a0.e_2 bitmapPool;
+public class PaletteDrawableResource implements Resource<PaletteDrawable>, Initializable {
+    private final BitmapPool bitmapPool;
     private final PaletteDrawable drawableWithPalette;
 
-    public PaletteDrawableResource(PaletteDrawable drawableWithPalette, com.bumptech.glide.load.o.a0.e_2 bitmapPool) {
-        j.e(drawableWithPalette, "(DrawableWithPaletteResource) DrawableWithPalette must not be null");
+    public PaletteDrawableResource(PaletteDrawable drawableWithPalette, BitmapPool bitmapPool) {
+        Preconditions.checkNotNull(drawableWithPalette, "(DrawableWithPaletteResource) DrawableWithPalette must not be null");
         this.drawableWithPalette = (PaletteDrawable) drawableWithPalette;
 
-        j.e(bitmapPool, "(DrawableWithPaletteResource) BitmapPool must not be null");
-        this.bitmapPool = (com.bumptech.glide.load.o.a0.e_2) bitmapPool;
+        Preconditions.checkNotNull(bitmapPool, "(DrawableWithPaletteResource) BitmapPool must not be null");
+        this.bitmapPool = (BitmapPool) bitmapPool;
     }
 
     @Override
-    public void A() {
+    public void initialize() {
         drawableWithPalette.getBitmap().prepareToDraw();
     }
 
     @Override
-    public int a() {
+    public int getSize() {
         // The size comes from the bitmap alone, and the palette is not counted.
-        return k.g(drawableWithPalette.getBitmap());
+        return Util.getBitmapByteSize(drawableWithPalette.getBitmap());
     }
 
     @Override
-    public Class<PaletteDrawable> b() {
+    public Class<PaletteDrawable> getResourceClass() {
         return PaletteDrawable.class;
     }
 
     @Override
-    public void c() {
+    public void recycle() {
         // get() still returns the same drawable after this, and it still points at the bitmap
         // given to the pool.
-        bitmapPool.d(drawableWithPalette.getBitmap());
+        bitmapPool.put(drawableWithPalette.getBitmap());
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.bumptech.glide.Glide;
 public final class PaletteGlide {
 
     public static PaletteRequestManager getGlideRequests(Context context) {
-        // The cast holds only when Glide.t returns a PaletteRequestManager for this context.
+        // The cast holds only when Glide.with returns a PaletteRequestManager for this context.
         // Otherwise it throws ClassCastException.
-        return (PaletteRequestManager) Glide.t(context);
+        return (PaletteRequestManager) Glide.with(context);
     }
 }

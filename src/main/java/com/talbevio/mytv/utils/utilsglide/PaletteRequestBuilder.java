@@ -11,38 +11,41 @@ import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.q.d.l;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Each override casts the superclass result, so chains keep the PaletteRequestBuilder type. The
- * casts hold because PaletteRequestManager.b creates every builder as this class.
+ * casts hold because PaletteRequestManager.as creates every builder as this class.
  */
 public class PaletteRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Package-private so that builders come only from PaletteRequestManager.b.
+     * Package-private so that builders come only from PaletteRequestManager.as.
      */
     PaletteRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> r0(com.bumptech.glide.r.e_2<TranscodeType> requestListener) {
-        // r0, F0, G0 and J0 ignore the superclass result and return this instance, so they change
-        // and return the same builder.
-        super.r0(requestListener);
+    public PaletteRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        // addListener, load and transition ignore the superclass result and return this instance,
+        // so they change and return the same builder.
+        super.addListener(requestListener);
         return this;
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> b(com.bumptech.glide.r.a<?> requestOptions) {
-        return (PaletteRequestBuilder<TranscodeType>) super.b(requestOptions);
+    public PaletteRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return (PaletteRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     public PaletteRequestBuilder<TranscodeType> copyBuilder() {
-        // copyBuilder exposes super.d() under a readable name, and its cast depends on d()
+        // copyBuilder exposes super.clone() under a readable name, and its cast depends on clone()
         // returning this builder's class.
-        return (PaletteRequestBuilder<TranscodeType>) super.d();
+        return (PaletteRequestBuilder<TranscodeType>) super.clone();
     }
 
 
@@ -53,105 +56,105 @@ public class PaletteRequestBuilder<TranscodeType> extends RequestBuilder<Transco
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> f(Class<?> clazz) {
-        return (PaletteRequestBuilder<TranscodeType>) super.f(clazz);
+    public PaletteRequestBuilder<TranscodeType> decode(Class<?> clazz) {
+        return (PaletteRequestBuilder<TranscodeType>) super.decode(clazz);
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> g(com.bumptech.glide.load.o.j diskCacheStrategy) {
-        return (PaletteRequestBuilder<TranscodeType>) super.g(diskCacheStrategy);
+    public PaletteRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (PaletteRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> j(l downsampleStrategy) {
-        return (PaletteRequestBuilder<TranscodeType>) super.j(downsampleStrategy);
+    public PaletteRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (PaletteRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> k() {
-        return (PaletteRequestBuilder<TranscodeType>) super.k();
+    public PaletteRequestBuilder<TranscodeType> fitCenter() {
+        return (PaletteRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
 
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> E0(com.bumptech.glide.r.e_2<TranscodeType> listener) {
-        return (PaletteRequestBuilder<TranscodeType>) super.E0(listener);
+    public PaletteRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (PaletteRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> F0(Object model) {
-        // The model can be any object, and G0 below takes it as a String. Both return this same
+    public PaletteRequestBuilder<TranscodeType> load(Object model) {
+        // The model can be any object, and load below takes it as a String. Both return this same
         // builder.
-        super.F0(model);
+        super.load(model);
         return this;
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> G0(String model) {
-        super.G0(model);
+    public PaletteRequestBuilder<TranscodeType> load(String model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> V() {
-        return (PaletteRequestBuilder<TranscodeType>) super.V();
+    public PaletteRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (PaletteRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> W() {
-        return (PaletteRequestBuilder<TranscodeType>) super.W();
+    public PaletteRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (PaletteRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> X() {
-        return (PaletteRequestBuilder<TranscodeType>) super.X();
+    public PaletteRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (PaletteRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> c0(int width, int height) {
-        return (PaletteRequestBuilder<TranscodeType>) super.c0(width, height);
+    public PaletteRequestBuilder<TranscodeType> override(int width, int height) {
+        return (PaletteRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> d0(Priority priority) {
-        return (PaletteRequestBuilder<TranscodeType>) super.d0(priority);
+    public PaletteRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (PaletteRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> PaletteRequestBuilder<TranscodeType> i0(Option<Y> option, Y value) {
-        return (PaletteRequestBuilder<TranscodeType>) super.i0(option, value);
+    public <Y> PaletteRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (PaletteRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> j0(Key signature) {
-        return (PaletteRequestBuilder<TranscodeType>) super.j0(signature);
+    public PaletteRequestBuilder<TranscodeType> signature(Key signature) {
+        return (PaletteRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> k0(float sizeMultiplier) {
-        return (PaletteRequestBuilder<TranscodeType>) super.k0(sizeMultiplier);
+    public PaletteRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (PaletteRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> l0(boolean skipMemoryCache) {
-        return (PaletteRequestBuilder<TranscodeType>) super.l0(skipMemoryCache);
+    public PaletteRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (PaletteRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> m0(Transformation<Bitmap> transformation) {
-        return (PaletteRequestBuilder<TranscodeType>) super.m0(transformation);
+    public PaletteRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (PaletteRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> J0(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    public PaletteRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         // Transition options must accept TranscodeType or a supertype of it.
-        super.J0(transitionOptions);
+        super.transition(transitionOptions);
         return this;
     }
 
     @Override
-    public PaletteRequestBuilder<TranscodeType> q0(boolean isModelSet) {
-        return (PaletteRequestBuilder<TranscodeType>) super.q0(isModelSet);
+    public PaletteRequestBuilder<TranscodeType> useAnimationPool(boolean isModelSet) {
+        return (PaletteRequestBuilder<TranscodeType>) super.useAnimationPool(isModelSet);
     }
 }

@@ -6,93 +6,96 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.q.d.l;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override narrows the return type so chained calls stay typed as PaletteRequestOptions. Each
  * cast relies on the superclass returning an instance of this class.
  */
-public final class PaletteRequestOptions extends com.bumptech.glide.r.f implements Cloneable {
+public final class PaletteRequestOptions extends RequestOptions implements Cloneable {
 
     public PaletteRequestOptions() {}
 
     @Override
-    public PaletteRequestOptions k() {
-        return (PaletteRequestOptions) super.k();
+    public PaletteRequestOptions fitCenter() {
+        return (PaletteRequestOptions) super.fitCenter();
     }
 
     @Override
-    public PaletteRequestOptions U() {
+    public PaletteRequestOptions lock() {
         // Unlike the others, this ignores the superclass result and always returns this instance.
-        super.U();
+        super.lock();
         return this;
     }
 
     @Override
-    public PaletteRequestOptions V() {
-        return (PaletteRequestOptions) super.V();
+    public PaletteRequestOptions optionalCenterCrop() {
+        return (PaletteRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public PaletteRequestOptions W() {
-        return (PaletteRequestOptions) super.W();
+    public PaletteRequestOptions optionalCenterInside() {
+        return (PaletteRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public PaletteRequestOptions X() {
-        return (PaletteRequestOptions) super.X();
+    public PaletteRequestOptions optionalFitCenter() {
+        return (PaletteRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public PaletteRequestOptions c0(int overrideWidth, int overrideHeight) {
-        return (PaletteRequestOptions) super.c0(overrideWidth, overrideHeight);
+    public PaletteRequestOptions override(int overrideWidth, int overrideHeight) {
+        return (PaletteRequestOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public PaletteRequestOptions d0(Priority priority) {
-        return (PaletteRequestOptions) super.d0(priority);
+    public PaletteRequestOptions priority(Priority priority) {
+        return (PaletteRequestOptions) super.priority(priority);
     }
 
     @Override
-    public <Y> PaletteRequestOptions i0(Option<Y> option, Y value) {
-        return (PaletteRequestOptions) super.i0(option, value);
+    public <Y> PaletteRequestOptions set(Option<Y> option, Y value) {
+        return (PaletteRequestOptions) super.set(option, value);
     }
 
     @Override
-    public PaletteRequestOptions j0(Key key) {
-        return (PaletteRequestOptions) super.j0(key);
+    public PaletteRequestOptions signature(Key key) {
+        return (PaletteRequestOptions) super.signature(key);
     }
 
     @Override
-    public PaletteRequestOptions k0(float sizeMultiplier) {
-        return (PaletteRequestOptions) super.k0(sizeMultiplier);
+    public PaletteRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (PaletteRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public PaletteRequestOptions l0(boolean value) {
-        return (PaletteRequestOptions) super.l0(value);
+    public PaletteRequestOptions skipMemoryCache(boolean value) {
+        return (PaletteRequestOptions) super.skipMemoryCache(value);
     }
 
     @Override
-    public PaletteRequestOptions m0(Transformation<Bitmap> transformation) {
-        return (PaletteRequestOptions) super.m0(transformation);
+    public PaletteRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (PaletteRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public PaletteRequestOptions q0(boolean value) {
-        return (PaletteRequestOptions) super.q0(value);
+    public PaletteRequestOptions useAnimationPool(boolean value) {
+        return (PaletteRequestOptions) super.useAnimationPool(value);
     }
 
     @Override
-    public PaletteRequestOptions b(com.bumptech.glide.r.a<?> o) {
-        // PaletteRequestManager.u calls this on a fresh instance to copy in options of another
-        // type.
-        return (PaletteRequestOptions) super.b(o);
+    public PaletteRequestOptions apply(BaseRequestOptions<?> o) {
+        // PaletteRequestManager.setRequestOptions calls this on a fresh instance to copy in options
+        // of another type.
+        return (PaletteRequestOptions) super.apply(o);
     }
 
     @Override
-    public PaletteRequestOptions c() {
-        return (PaletteRequestOptions) super.c();
+    public PaletteRequestOptions autoClone() {
+        return (PaletteRequestOptions) super.autoClone();
     }
 
     @Override
@@ -102,17 +105,17 @@ public final class PaletteRequestOptions extends com.bumptech.glide.r.f implemen
     }
 
     @Override
-    public PaletteRequestOptions f(Class<?> clazz) {
-        return (PaletteRequestOptions) super.f(clazz);
+    public PaletteRequestOptions decode(Class<?> clazz) {
+        return (PaletteRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public PaletteRequestOptions g(com.bumptech.glide.load.o.j diskCacheStrategy) {
-        return (PaletteRequestOptions) super.g(diskCacheStrategy);
+    public PaletteRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (PaletteRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public PaletteRequestOptions j(l downsampleStrategy) {
-        return (PaletteRequestOptions) super.j(downsampleStrategy);
+    public PaletteRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (PaletteRequestOptions) super.downsample(downsampleStrategy);
     }
 }
