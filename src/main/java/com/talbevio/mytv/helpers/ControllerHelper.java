@@ -454,8 +454,8 @@ public class ControllerHelper {
             Episode nextEpisode;
             //If airing, then show next episode
             if (newSerie.isAiring()) {
-                // Airing: prefer the next episode, then the last one, then the first of the next
-                // season. airing is set when either fallback is chosen.
+                // Airing: prefer the next episode, then the current one, then the one before it.
+                // airing is set when either fallback is chosen.
                 nextEpisode = SerieDao.getNextEpisode(context, newSerie.id, lastEpisodeId);
                 if (nextEpisode == null) {
                     nextEpisode = SerieDao.getEpisodeBySerieAndUid(context, serieId, lastEpisodeId);
@@ -473,8 +473,8 @@ public class ControllerHelper {
             }
             //If not airing, then show last aired episode
             else {
-                // Not airing: prefer the last episode, then the next one, then the first of the
-                // next season. airing is set only in that final case.
+                // Not airing: prefer the current episode, then the next one, then the one before
+                // it. airing is set only in that final case.
                 nextEpisode = SerieDao.getEpisodeBySerieAndUid(context, serieId, lastEpisodeId);
                 if (nextEpisode == null) {
                     nextEpisode = SerieDao.getNextEpisode(context, newSerie.id, lastEpisodeId);
@@ -580,7 +580,7 @@ public class ControllerHelper {
      */
     private static void refreshImages(Context context) {
 
-        // getSeriesForImageRefresh must not return null here, since size is read directly.
+        // getSeriesWithoutImage must not return null here, since size is read directly.
         ArrayList<Serie> series = SerieDao.getSeriesWithoutImage(context);
         for (int i=0 ; i < series.size() ; i++) {
             Serie actualSerie = series.get(i);
