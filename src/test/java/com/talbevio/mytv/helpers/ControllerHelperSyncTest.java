@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.talbevio.mytv.TvdbStandIn;
+import com.talbevio.mytv.ui.Screens;
 import com.talbevio.mytv.helpers.model.Serie;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControllerHelperSyncTest {
@@ -40,14 +38,6 @@ public class ControllerHelperSyncTest {
     @After
     public void tearDown() throws Exception {
         tvdb.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private Serie follow(int tvdbId, String imdb, int season, int episode, String date, String poster,
@@ -79,7 +69,7 @@ public class ControllerHelperSyncTest {
         assertEquals(3, SerieDao.getAllSeries(ctx).size());
 
         ControllerHelper.runCheckAsync(ctx, false);
-        await(() -> SyncTimeStore.getLastAgendaSyncTime(ctx) != null);
+        Screens.waitFor(() -> SyncTimeStore.getLastAgendaSyncTime(ctx) != null);
 
         assertEquals("900101 S2E1 Return 20150301 ended=true watched=false tt9001010",
                 row(SerieDao.getSerieById(ctx, harbor.uid)));
@@ -103,11 +93,11 @@ public class ControllerHelperSyncTest {
 
     @Test
     public void offlineSyncOnlyRearmsTheAlarm() throws Exception {
-        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Screens.offline(ctx);
         Serie serie = follow(900101, null, 1, 3, "20140316", "", false, true);
 
         ControllerHelper.runCheckAsync(ctx, true);
-        await(() -> !alarms.getScheduledAlarms().isEmpty());
+        Screens.waitFor(() -> !alarms.getScheduledAlarms().isEmpty());
         Thread.sleep(300);
         assertNull(SyncTimeStore.getLastAgendaSyncTime(ctx));
         assertNull(SyncTimeStore.getNotEndedUpdateTime(ctx));

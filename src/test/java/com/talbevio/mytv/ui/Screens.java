@@ -14,9 +14,9 @@ import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 /** Waiting, layout and look-ups shared by the screen tests. */
-final class Screens {
+public final class Screens {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -48,7 +48,7 @@ final class Screens {
         return false;
     }
 
-    static void offline(Context ctx) {
+    public static void offline(Context ctx) {
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 }

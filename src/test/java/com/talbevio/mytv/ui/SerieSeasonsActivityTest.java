@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SerieSeasonsActivityTest {
@@ -50,14 +47,6 @@ public class SerieSeasonsActivityTest {
     @After
     public void tearDown() throws Exception {
         tvdb.stop();
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Each row of a season's tab: title and box, + ticked, - tickable, _ hidden. */
@@ -99,7 +88,7 @@ public class SerieSeasonsActivityTest {
 
         SeriesListActivity list = Robolectric.buildActivity(SeriesListActivity.class).setup().get();
         GridView grid = list.findViewById(R.id.grid);
-        until(() -> grid.getChildCount() == 1);
+        Screens.waitFor(() -> grid.getChildCount() == 1);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(SerieSeasonsActivity.class.getName(), opened.getComponent().getClassName());
@@ -111,7 +100,7 @@ public class SerieSeasonsActivityTest {
         assertEquals("Show", a.getTitle().toString());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        until(() -> season(a, 2).equals("B+C-D_") && season(a, 1).equals("A+"));
+        Screens.waitFor(() -> season(a, 2).equals("B+C-D_") && season(a, 1).equals("A+"));
         View row = (View) box(a, 2, 0).getParent();
         assertEquals("S02E01 01/01/2021", ((TextView) row.findViewById(R.id.subtitle)).getText().toString());
 
@@ -119,11 +108,11 @@ public class SerieSeasonsActivityTest {
         Serie moved = SerieDao.getSerieById(ctx, serie.uid);
         assertEquals(2, moved.seasons);
         assertEquals(3, moved.episodes);
-        until(() -> season(a, 2).equals("B+C+D_"));
+        Screens.waitFor(() -> season(a, 2).equals("B+C+D_"));
 
         box(a, 2, 1).performClick();
         assertEquals(2, SerieDao.getSerieById(ctx, serie.uid).episodes);
-        until(() -> season(a, 2).equals("B+C-D_"));
+        Screens.waitFor(() -> season(a, 2).equals("B+C-D_"));
 
         // A save that finds no series row fails: the box goes back as it was.
         ctx.getContentResolver().delete(SeriesUris.seriesUri, "_id=?", new String[]{"" + moved.index});
@@ -140,12 +129,12 @@ public class SerieSeasonsActivityTest {
                 .putExtra("com.talbevio.mytv.serieid", serie.uid)
                 .putExtra("com.talbevio.mytv.rowid", SerieDao.getSerieById(ctx, serie.uid).index);
         SerieSeasonsActivity a = Robolectric.buildActivity(SerieSeasonsActivity.class, intent).setup().get();
-        until(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE);
+        Screens.waitFor(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE);
         return a;
     }
 
     private static String snackbar(SerieSeasonsActivity a) throws Exception {
-        until(() -> a.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        Screens.waitFor(() -> a.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         return ((TextView) a.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
@@ -167,12 +156,12 @@ public class SerieSeasonsActivityTest {
         tvdb = TvdbStandIn.start();
         a.findViewById(R.id.reload_data_button).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.progress).getVisibility());
-        until(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE);
+        Screens.waitFor(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE);
         ViewPager pager = a.findViewById(R.id.pager);
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(View.GONE, a.findViewById(R.id.reload_data_button).getVisibility());
-        until(() -> season(a, 1).equals("The Keeper-Low Tide-Salt Letters-"));
+        Screens.waitFor(() -> season(a, 1).equals("The Keeper-Low Tide-Salt Letters-"));
 
         shadowOf(a).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(a).getNextStartedActivity();
@@ -188,7 +177,7 @@ public class SerieSeasonsActivityTest {
         assertError(unknown, 0, false);
         assertEquals(a.getString(R.string.serie_not_exist), snackbar(unknown));
 
-        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Screens.offline(ctx);
         assertError(open(900102, "The Copper Key"), R.string.no_network_long, true);
     }
 }
