@@ -16,13 +16,16 @@ import android.os.Looper;
 import com.talbevio.mytv.helpers.model.Serie;
 import com.talbevio.mytv.http.Utils;
 import com.talbevio.mytv.service.MainService;
+import com.talbevio.mytv.ui.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
@@ -112,5 +115,12 @@ public class NotificationsTest {
         assertEquals("New series: Pilot Town starts", text(3));
         assertNull(notifications.getNotification(4));
         assertEquals("New season: A new season of Back Again starts", text(5));
+    }
+
+    @Test
+    public void mainServiceLogsItsStart() throws Exception {
+        Robolectric.buildIntentService(MainService.class, new Intent()).create().startCommand(0, 1);
+        Screens.waitFor(() -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.contains("act_main_service")));
     }
 }
