@@ -3,6 +3,7 @@ package com.talbevio.mytv.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.text.Layout;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import java.util.Arrays;
 
 /**
  * Tab strip over a ViewPager: one tab per page title, the selected tab underlined in the
@@ -97,6 +100,60 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabStrip.addView(tab);
         }
         tabStrip.onPageScrolled(pager.getCurrentItem(), 0f);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (distributeEvenly && tabStrip.getChildCount() > 0 && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
+            fitTabs(MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight());
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * Spreads the tabs over the width as evenly as their titles allow: each tab is at least as wide
+     * as its title on one line (or, when those don't all fit, as its longest word) and the narrower
+     * ones share the rest. When even the longest words don't fit, every tab takes the width of the
+     * widest title and the strip scrolls.
+     */
+    private void fitTabs(int width) {
+        int count = tabStrip.getChildCount();
+        int[] line = new int[count];
+        int[] word = new int[count];
+        int lineSum = 0, wordSum = 0, widest = 0;
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        for (int i = 0; i < count; i++) {
+            View tab = tabStrip.getChildAt(i);
+            TextView title = tab.findViewById(tabViewTextViewId);
+            tab.measure(unspecified, unspecified);
+            CharSequence text = title.getLayout().getText();
+            float longest = 0;
+            for (String part : text.toString().split(" ")) {
+                longest = Math.max(longest, Layout.getDesiredWidth(part, title.getPaint()));
+            }
+            line[i] = tab.getMeasuredWidth();
+            word[i] = line[i] - (int) Math.ceil(Layout.getDesiredWidth(text, title.getPaint())) + (int) Math.ceil(longest);
+            lineSum += line[i];
+            wordSum += word[i];
+            widest = Math.max(widest, line[i]);
+        }
+        int[] least = lineSum <= width ? line : word;
+        int level = widest;
+        if (wordSum <= width) {
+            // Tabs wider than an even share keep their width; the others share what is left.
+            int[] sorted = least.clone();
+            Arrays.sort(sorted);
+            int rest = width;
+            int left = count;
+            for (int k = count - 1; sorted[k] * left > rest; k--) {
+                rest -= sorted[k];
+                left--;
+            }
+            level = rest / left;
+        }
+        for (int i = 0; i < count; i++) {
+            tabStrip.getChildAt(i).getLayoutParams().width = wordSum <= width ? Math.max(least[i], level) : widest;
+        }
     }
 
     private static class TabStrip extends LinearLayout {
