@@ -152,7 +152,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             level = rest / left;
         }
         for (int i = 0; i < count; i++) {
-            tabStrip.getChildAt(i).getLayoutParams().width = wordSum <= width ? Math.max(least[i], level) : widest;
+            tabStrip.getChildAt(i).getLayoutParams().width = Math.max(least[i], level);
         }
     }
 
