@@ -72,8 +72,9 @@ public class BackupHelper {
                     }
 
                     // Create file with current data
+                    FileOutputStream fo = null;
                     try {
-                        FileOutputStream fo = new FileOutputStream(exportFile);
+                        fo = new FileOutputStream(exportFile);
                         // Written as UTF-8 so that importData, which reads UTF-8, gets titles with
                         // non-ASCII characters back unchanged.
                         Writer fw = new OutputStreamWriter(fo, "UTF-8");
@@ -89,6 +90,14 @@ public class BackupHelper {
                     } catch (IOException ioe) {
                         CrashHelper.logBackupFileError("Export exception. " + ioe.toString() + " " + Utils.stackTraceToString(ioe) + "-- Export exception (exportData.IOException)");
                         result = 4;
+                    } finally {
+                        // Closed here too, so a failed write leaves no open file.
+                        try {
+                            if (fo != null) {
+                                fo.close();
+                            }
+                        } catch (IOException e) {
+                        }
                     }
                 }
             }
@@ -174,9 +183,10 @@ public class BackupHelper {
             File dataFile = new File( dataDir, "mitv-series-data.json");
 
             if (dataFile.exists() && dataFile.canRead()) {
+                BufferedReader br = null;
                 try {
                     StringBuilder data2Import = new StringBuilder();
-                    BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(dataFile), "UTF-8"));
+                    br = new BufferedReader(new InputStreamReader(new FileInputStream(dataFile), "UTF-8"));
                     String line;
                     while ((line = br.readLine()) != null) {
                         // Lines are joined without newlines. This is harmless because JSON allows
@@ -195,6 +205,14 @@ public class BackupHelper {
                 } catch (IOException ioe) {
                     CrashHelper.logBackupFileError("Import exception. --" + ioe.toString() + "-- --" + Utils.stackTraceToString(ioe) + "-- Import exception (importData.IOException)");
                     result = 4;
+                } finally {
+                    // Closed here too, so a failed read leaves no open file.
+                    try {
+                        if (br != null) {
+                            br.close();
+                        }
+                    } catch (IOException e) {
+                    }
                 }
 
             } else {

@@ -13,8 +13,8 @@ public class CrashHelper {
     //Non fatal errors keys
     private static String tvdbIdKey = "TVDBId";
     /**
-     * Custom keys stay attached to later reports until overwritten. When serieTitle is null, the
-     * title from an earlier report is still present.
+     * Custom keys stay attached to later reports until overwritten, so each report sets the title,
+     * a null one included.
      */
     private static String serieTitleKey = "serieTitle";
     private static String imageUrlKey = "imageURL";
@@ -141,7 +141,7 @@ public class CrashHelper {
         if (e.a.a.a.c_2.u()) {
             // Keys are set before the exception is logged, so they belong to this report.
             Crashlytics.setInt(tvdbIdKey, tvdbId);
-            if (serieTitle != null) Crashlytics.setString(serieTitleKey, serieTitle);
+            Crashlytics.setString(serieTitleKey, serieTitle);
             Crashlytics.I(additionalInfo);
             Crashlytics.logException(new EpisodesNotEnglishNotSpanishException());
         }
@@ -156,7 +156,7 @@ public class CrashHelper {
         if (e.a.a.a.c_2.u()) {
             // The id key is always written, so it replaces any id left by an earlier report.
             Crashlytics.setInt(tvdbIdKey, tvdbId);
-            if (serieTitle != null) Crashlytics.setString(serieTitleKey, serieTitle);
+            Crashlytics.setString(serieTitleKey, serieTitle);
             Crashlytics.I(additionalInfo);
             Crashlytics.logException(new DownloadEpisodesErrorException());
         }
@@ -170,7 +170,7 @@ public class CrashHelper {
     public static void logSerieNotExist(String additionalInfo, int tvdbId, String serieTitle) {
         if (e.a.a.a.c_2.u()) {
             Crashlytics.setInt(tvdbIdKey, tvdbId);
-            if (serieTitle != null) Crashlytics.setString(serieTitleKey, serieTitle);
+            Crashlytics.setString(serieTitleKey, serieTitle);
             Crashlytics.I(additionalInfo);
             Crashlytics.logException(new SerieNotExistAtEpisodesException());
         }
@@ -201,7 +201,7 @@ public class CrashHelper {
             // The title is written only when present, so the id alone identifies the series
             // otherwise.
             Crashlytics.setInt(tvdbIdKey, tvdbId);
-            if (serieTitle != null) Crashlytics.setString(serieTitleKey, serieTitle);
+            Crashlytics.setString(serieTitleKey, serieTitle);
             Crashlytics.I(additionalInfo);
             Crashlytics.logException(new EpisodesParseException());
         }

@@ -130,12 +130,11 @@ public class TvdbApi {
 			return recomSeriesOther;
 		}
 
-		// If both languages answer 404, this returns -2 without the HEAD check. That is the same
-		// code as a series that exists but has no episodes.
+		// If both languages answer 404, the HEAD check below tells a series without episodes (-2)
+		// from one that does not exist (-3).
 		if (recomSeries != null && recomSeries.rowId == HttpURLConnection.HTTP_NOT_FOUND
 				&& recomSeriesOther != null && recomSeriesOther.rowId == HttpURLConnection.HTTP_NOT_FOUND) {
 			Utils.logError("tvdbId " + serieIdTVDB + " no existe ni en español ni ingles");
-			return new RecommendedSeriesList(-2, null);
 		}
 		Utils.logError("tvdbId " + serieIdTVDB + " ha tenido error al descargar episodios. O no existen en ningun idioma, o la serie no existe, o...");
 
@@ -254,7 +253,7 @@ public class TvdbApi {
 				double minRatting = topRating - 0.3f;
 
 				// Por defecto la ultima imagen; si no, la ultima cuya nota supera el minimo
-				imagePath = sortedImageList.get(sortedImageList.size() - 1).first;
+				imagePath = sortedImageList.isEmpty() ? null : sortedImageList.get(sortedImageList.size() - 1).first;
 				for (int i = sortedImageList.size() - 1; i >= 0; i--) {
 					if (sortedImageList.get(i).second > minRatting) {
 						imagePath = sortedImageList.get(i).first;
@@ -339,6 +338,9 @@ public class TvdbApi {
 			}
 
 			network = jsonData.getString("network");
+			if (network == null || network.equals("") || network.equals("null")) {
+				network = null;
+			}
 
 			JSONArray gen = jsonData.getJSONArray("genre");
 
@@ -440,7 +442,7 @@ public class TvdbApi {
 			hd.add(new Pair<>(authHeader, "Bearer " + token));
 			Utils.logVerbose("Make Request con TOKEN nuevo: " + url);
 
-			return HttpHelper.requestWithHeaders(url, hd, method);
+			return method != null && method.equals("HEAD") ? HttpHelper.head(url, hd) : HttpHelper.requestWithHeaders(url, hd, method);
 		}
 
 		return data;

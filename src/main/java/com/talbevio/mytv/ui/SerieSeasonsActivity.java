@@ -47,7 +47,7 @@ public class SerieSeasonsActivity extends ToolbarActivity {
     ProgressBar progressBar;
 
     int serieId;
-    int rowId;
+    int rowId = -1;
     int currentSeason;
     int seasonsCount;
     String serieTitle;
@@ -285,8 +285,8 @@ public class SerieSeasonsActivity extends ToolbarActivity {
     }
 
     private void openSerieInfo(){
-        // rowId is sent as the tvdbId. It is 0 when the series has no tvdb id, and
-        // SerieInfoActivity only stops on -1.
+        // rowId is sent as the tvdbId. It stays -1 when the series has no tvdb id, and
+        // SerieInfoActivity then stops.
         startActivity(SerieInfoActivity.createIntent(this, rowId, serieTitle , "act_origen_temporadas"));
     }
 

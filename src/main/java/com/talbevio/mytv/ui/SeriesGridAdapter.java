@@ -28,6 +28,7 @@ import com.talbevio.mytv.http.Utils;
 import com.talbevio.mytv.utils.utilsglide.PaletteDrawable;
 import com.talbevio.mytv.utils.utilsglide.PaletteGlide;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -195,15 +196,23 @@ public class SeriesGridAdapter extends CursorAdapter {
     }
 
     /**
-     * A null error does nothing. An IOException whose message contains 403 or 404 clears the
-     * series image. Any other IOException is dropped, and that includes the listed network
-     * exceptions, which are all IOException subclasses. Only non-IO errors are logged, together
-     * with the URL.
+     * A null error does nothing. Glide's error is checked through its root causes, the errors of
+     * its loaders. A FileNotFoundException, or an IOException whose message contains 403 or 404,
+     * clears the series image. Any other IOException is dropped, and that includes the listed
+     * network exceptions, which are all IOException subclasses. Only non-IO errors are logged,
+     * together with the URL.
      */
     private void reportImageError(Exception e, int serieId, final Context context, String
             imageUrl) {
-        // "404" or "403" anywhere in the message matches, not just as a status code.
-        if (e != null && e instanceof IOException &&
+        if (e instanceof GlideException && !((GlideException) e).getRootCauses().isEmpty()) {
+            for (Throwable cause : ((GlideException) e).getRootCauses()) {
+                reportImageError(cause instanceof Exception ? (Exception) cause : new Exception(cause), serieId, context, imageUrl);
+            }
+            return;
+        }
+        // "404" or "403" anywhere in the message matches, not just as a status code. A not-found
+        // answer comes as the FileNotFoundException that HttpURLConnection throws.
+        if (e instanceof FileNotFoundException || e != null && e instanceof IOException &&
                 e.getMessage() != null &&
                 (e.getMessage().contains("404") || e.getMessage().contains("403"))) {
 

@@ -144,7 +144,7 @@ public class SeriesListActivityTest {
         try {
             Serie pending = follow(900101, "Harbor Lights", yesterday, false, tvdb.url + "/banners/posters/900101-1.jpg");
             follow(3, "Soon", Utils.formatTomorrow("yyyyMMdd"), false, "");
-            Serie watched = follow(4, "Watched", yesterday, true, tvdb.url + "/banners/posters/900102-1.jpg");
+            Serie watched = follow(4, "Watched", yesterday, true, tvdb.url + "/banners/posters/gone.jpg");
             SerieDao.setImageColor(ctx, watched.uid, 0xff112233);
             SeriesListActivity a = open();
 
@@ -156,6 +156,8 @@ public class SeriesListActivityTest {
             GridView grid = tab(a, 31).gridView;
             assertEquals(ContextCompat.getColor(ctx, R.color.colorGreen_200), background(grid.getChildAt(0)));
             assertEquals(0xff112233, background(grid.getChildAt(1)));
+            // a poster that the server no longer has (404) is cleared
+            until(() -> SerieDao.getSerieById(ctx, watched.uid).posterUrl.isEmpty());
             List<String> soon = texts(grid);
             assertEquals(List.of("Soon", "S02E05", "Watched", "Coming soon"), List.of(soon.get(0), soon.get(1), soon.get(3), soon.get(4)));
             assertTrue(soon.get(2), soon.get(2).startsWith("Tomorrow, "));
