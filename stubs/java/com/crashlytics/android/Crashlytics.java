@@ -6,7 +6,7 @@ import android.util.Log;
 public class Crashlytics {
     private static final String TAG = "Crashlytics";
 
-    public static void I(String msg) {
+    public static void log(String msg) {
         Log.i(TAG, msg);
     }
 

@@ -54,7 +54,7 @@ class z implements o0 {
     @Override
     public void remove() {
         for (File file : this.a_4) {
-            e.a.a.a.c_2.p().j("CrashlyticsCore", "Removing invalid report file at " + file.getPath());
+            io.fabric.sdk.android.Fabric.getLogger().d("CrashlyticsCore", "Removing invalid report file at " + file.getPath());
             file.delete();
         }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 
+import io.fabric.sdk.android.Fabric;
+
 /**
  * Sends non-fatal reports to Crashlytics. Each failure kind has its own exception type, so the
  * reports can be told apart.
@@ -101,8 +103,8 @@ public class CrashHelper {
      */
     public static void logBackupJsonError(String additionalInfo) {
         // When this check is false, neither the text nor the exception is recorded.
-        if (e.a.a.a.c_2.u()) {
-            Crashlytics.I(additionalInfo);
+        if (Fabric.isInitialized()) {
+            Crashlytics.log(additionalInfo);
             Crashlytics.logException(new BackupJSONException());
         }
     }
@@ -114,8 +116,8 @@ public class CrashHelper {
      */
     public static void logBackupFileError(String additionalInfo) {
         // When this check is false, nothing is recorded for the missing storage permissions.
-        if (e.a.a.a.c_2.u()) {
-            Crashlytics.I(additionalInfo);
+        if (Fabric.isInitialized()) {
+            Crashlytics.log(additionalInfo);
             Crashlytics.logException(new BackupNoFileAccessException());
         }
     }
@@ -126,8 +128,8 @@ public class CrashHelper {
      * @param additionalInfo Data to be shown along with the error
      */
     public static void logBackupStorageError(String additionalInfo) {
-        if (e.a.a.a.c_2.u()) {
-            Crashlytics.I(additionalInfo);
+        if (Fabric.isInitialized()) {
+            Crashlytics.log(additionalInfo);
             Crashlytics.logException(new BackupNoExternalStorageException());
         }
     }
@@ -138,11 +140,11 @@ public class CrashHelper {
      * @param additionalInfo Data to be shown along with the error
      */
     public static void logEpisodesNotFound(String additionalInfo, int tvdbId, String serieTitle) {
-        if (e.a.a.a.c_2.u()) {
+        if (Fabric.isInitialized()) {
             // Keys are set before the exception is logged, so they belong to this report.
             Crashlytics.setInt(tvdbIdKey, tvdbId);
             Crashlytics.setString(serieTitleKey, serieTitle);
-            Crashlytics.I(additionalInfo);
+            Crashlytics.log(additionalInfo);
             Crashlytics.logException(new EpisodesNotEnglishNotSpanishException());
         }
     }
@@ -153,11 +155,11 @@ public class CrashHelper {
      * @param additionalInfo Data to be shown along with the error
      */
     public static void logEpisodesDownloadError(String additionalInfo, int tvdbId, String serieTitle) {
-        if (e.a.a.a.c_2.u()) {
+        if (Fabric.isInitialized()) {
             // The id key is always written, so it replaces any id left by an earlier report.
             Crashlytics.setInt(tvdbIdKey, tvdbId);
             Crashlytics.setString(serieTitleKey, serieTitle);
-            Crashlytics.I(additionalInfo);
+            Crashlytics.log(additionalInfo);
             Crashlytics.logException(new DownloadEpisodesErrorException());
         }
     }
@@ -168,10 +170,10 @@ public class CrashHelper {
      * @param additionalInfo Data to be shown along with the error
      */
     public static void logSerieNotExist(String additionalInfo, int tvdbId, String serieTitle) {
-        if (e.a.a.a.c_2.u()) {
+        if (Fabric.isInitialized()) {
             Crashlytics.setInt(tvdbIdKey, tvdbId);
             Crashlytics.setString(serieTitleKey, serieTitle);
-            Crashlytics.I(additionalInfo);
+            Crashlytics.log(additionalInfo);
             Crashlytics.logException(new SerieNotExistAtEpisodesException());
         }
     }
@@ -182,11 +184,11 @@ public class CrashHelper {
      * @param additionalInfo Data to be shown along with the error
      */
     public static void logImageDownloadError(String additionalInfo, String imageUrl) {
-        if (e.a.a.a.c_2.u()) {
+        if (Fabric.isInitialized()) {
             // The image URL key is set before the exception, so it describes this download
             // failure.
             Crashlytics.setString(imageUrlKey, imageUrl);
-            Crashlytics.I(additionalInfo);
+            Crashlytics.log(additionalInfo);
             Crashlytics.logException(new ImageDownloadException());
         }
     }
@@ -197,12 +199,10 @@ public class CrashHelper {
      * @param additionalInfo Data to be shown along with the error
      */
     public static void logEpisodesParseError(String additionalInfo, int tvdbId, String serieTitle) {
-        if (e.a.a.a.c_2.u()) {
-            // The title is written only when present, so the id alone identifies the series
-            // otherwise.
+        if (Fabric.isInitialized()) {
             Crashlytics.setInt(tvdbIdKey, tvdbId);
             Crashlytics.setString(serieTitleKey, serieTitle);
-            Crashlytics.I(additionalInfo);
+            Crashlytics.log(additionalInfo);
             Crashlytics.logException(new EpisodesParseException());
         }
     }
@@ -213,11 +213,11 @@ public class CrashHelper {
      * @param additionalInfo Data to be shown along with the error
      */
     public static void logTvdbImageParseError(String additionalInfo, int tvdbId) {
-        if (e.a.a.a.c_2.u()) {
+        if (Fabric.isInitialized()) {
             // Only the id key is written, so a title key from an earlier report may still be
             // present.
             Crashlytics.setInt(tvdbIdKey, tvdbId);
-            Crashlytics.I(additionalInfo);
+            Crashlytics.log(additionalInfo);
             Crashlytics.logException(new TvdbImageParseException());
         }
     }
@@ -227,8 +227,8 @@ public class CrashHelper {
      * @param additionalInfo Data to be shown along with the error
      */
     public static void logSearchParseError(String additionalInfo) {
-        if (e.a.a.a.c_2.u()) {
-            Crashlytics.I(additionalInfo);
+        if (Fabric.isInitialized()) {
+            Crashlytics.log(additionalInfo);
             Crashlytics.logException(new SearchParseException());
         }
     }
@@ -239,9 +239,9 @@ public class CrashHelper {
      * @param additionalInfo Data to be shown along with the error
      */
     public static void logSerieInfoParseError(String additionalInfo, int tvdbId) {
-        if (e.a.a.a.c_2.u()) {
+        if (Fabric.isInitialized()) {
             Crashlytics.setInt(tvdbIdKey, tvdbId);
-            Crashlytics.I(additionalInfo);
+            Crashlytics.log(additionalInfo);
             Crashlytics.logException(new SerieInfoParseException());
         }
     }
@@ -251,8 +251,8 @@ public class CrashHelper {
      * @param additionalInfo Data to be shown along with the error
      */
     public static void logTokenParseError(String additionalInfo) {
-        if (e.a.a.a.c_2.u()) {
-            Crashlytics.I(additionalInfo);
+        if (Fabric.isInitialized()) {
+            Crashlytics.log(additionalInfo);
             Crashlytics.logException(new TokenParseException());
         }
     }
@@ -263,8 +263,8 @@ public class CrashHelper {
      * @param additionalInfo Data to be shown along with the error
      */
     public static void logImdbIdNotFound(String additionalInfo) {
-        if (e.a.a.a.c_2.u()) {
-            Crashlytics.I(additionalInfo);
+        if (Fabric.isInitialized()) {
+            Crashlytics.log(additionalInfo);
             Crashlytics.logException(new IMDBIdNotExistAtTVDBException());
         }
     }
@@ -274,7 +274,7 @@ public class CrashHelper {
      * @param context Application context
      */
     public static void initCrashlytics(Context context) {
-        e.a.a.a.c_2.y(context, new Crashlytics());
+        Fabric.with(context, new Crashlytics());
     }
 
 }

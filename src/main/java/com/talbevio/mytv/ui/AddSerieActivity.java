@@ -15,16 +15,14 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.talbevio.mytv.R;
+import com.talbevio.mytv.databinding.AddSerieBinding;
+import com.talbevio.mytv.databinding.SerieItemBinding;
 import com.talbevio.mytv.helpers.model.SerieSummary;
+import com.talbevio.mytv.viewmodel.AddSerieViewModel;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-
-import j2.AddSerieBinding;
-import j2.SerieItemBinding;
-
-import o2.AddSerieViewModel;
 
 import java.util.ArrayList;
 import java.util.List;

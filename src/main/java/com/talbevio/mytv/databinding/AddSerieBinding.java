@@ -1,4 +1,4 @@
-package j2;
+package com.talbevio.mytv.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;

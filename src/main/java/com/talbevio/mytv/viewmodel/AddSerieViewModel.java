@@ -1,4 +1,4 @@
-package o2;
+package com.talbevio.mytv.viewmodel;
 
 import android.app.Application;
 
