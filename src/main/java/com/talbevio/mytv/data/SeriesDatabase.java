@@ -148,7 +148,7 @@ public abstract class SeriesDatabase extends RoomDatabase {
 
                         // Only a stored 1 counts as true. A 0, a NULL or any other value gives
                         // false. is_hidden is the reverse: seriestable stores 0 for a hidden series
-                        // and 1 for a visible one (Serie.favoriteCode).
+                        // and 1 for a visible one (Serie.visibleCode).
                         boolean episode_watch = cursor.getInt(cursor.getColumnIndex("episode_watch")) == 1;
                         boolean serie_completed = cursor.getInt(cursor.getColumnIndex("serie_completed")) == 1;
                         boolean is_hidden = cursor.getInt(cursor.getColumnIndex("is_hidden")) == 0;

@@ -122,17 +122,17 @@ public class BackupHelper {
             // restored.
             Map<String, Object> mapFromFav = new HashMap<>();
             mapFromFav.put("tvdb_id",               serie.id);
-            mapFromFav.put("imdb_id",               serie.getCustomTitle());
+            mapFromFav.put("imdb_id",               serie.getImdbId());
             mapFromFav.put("serie_title",           serie.title);
             mapFromFav.put("img_thetvdb",           serie.posterUrl);
-            mapFromFav.put("epi_id_thetvdb",        serie.score);
-            mapFromFav.put("epi_season",            serie.seasons);
-            mapFromFav.put("epi_num",               serie.episodes);
-            mapFromFav.put("epi_title",             serie.genre);
-            mapFromFav.put("epi_date_broadcast",    serie.network);
-            mapFromFav.put("is_hidden",             serie.isFavorite());
+            mapFromFav.put("epi_id_thetvdb",        serie.episodeId);
+            mapFromFav.put("epi_season",            serie.episodeSeason);
+            mapFromFav.put("epi_num",               serie.episodeNum);
+            mapFromFav.put("epi_title",             serie.episodeTitle);
+            mapFromFav.put("epi_date_broadcast",    serie.broadcastDate);
+            mapFromFav.put("is_hidden",             serie.isHidden());
             mapFromFav.put("serie_completed",       serie.isEnded());
-            mapFromFav.put("epi_watch",             serie.isAiring());
+            mapFromFav.put("epi_watch",             serie.isWatched());
 
             JSONObject jsonObject = new JSONObject(mapFromFav);
             jsonDataArray.put(jsonObject);
@@ -270,15 +270,15 @@ public class BackupHelper {
                     series_ja_existe = ( saved_serie.id == tvdb_id
                             && saved_serie.title.equals(title)
                             && saved_serie.posterUrl.equals(img_bg_tvdb)
-                            && saved_serie.score == epi_id_thetvdb
-                            && saved_serie.seasons == epi_season
-                            && saved_serie.episodes == epi_num
-                            && saved_serie.genre.equals(epi_title)
-                            && saved_serie.network.equals(epi_date_of_air)
-                            && saved_serie.isFavorite() == is_hidden
+                            && saved_serie.episodeId == epi_id_thetvdb
+                            && saved_serie.episodeSeason == epi_season
+                            && saved_serie.episodeNum == epi_num
+                            && saved_serie.episodeTitle.equals(epi_title)
+                            && saved_serie.broadcastDate.equals(epi_date_of_air)
+                            && saved_serie.isHidden() == is_hidden
                             && saved_serie.isEnded() == completed
-                            && saved_serie.isAiring() == watched
-                            && ((saved_serie.getCustomTitle() == null && imdb_id == null) || (saved_serie.getCustomTitle() != null && saved_serie.getCustomTitle().equals(imdb_id)))
+                            && saved_serie.isWatched() == watched
+                            && ((saved_serie.getImdbId() == null && imdb_id == null) || (saved_serie.getImdbId() != null && saved_serie.getImdbId().equals(imdb_id)))
                     );
 
                     // Unchanged series are skipped, so a second import of the same file writes

@@ -63,7 +63,7 @@ public class ControllerHelper {
             }
             // A null remote title never clears a stored one.
             if (mediaItem.getImageUrl() != null
-                    && (serie.getCustomTitle() == null || !mediaItem.getImageUrl().equals(serie.getCustomTitle()))) {
+                    && (serie.getImdbId() == null || !mediaItem.getImageUrl().equals(serie.getImdbId()))) {
                 SerieDao.setImdbId(c, serie.uid, mediaItem.getImageUrl());
             }
             if (downloadImages) {
@@ -146,8 +146,8 @@ public class ControllerHelper {
      * still at -1 are skipped.
      */
     private static void processEntry(Context context, Serie serie) {
-        if (serie.id == -1 && serie.getCustomTitle() != null) {
-            int newId = TvdbApi.findIdByImdb(serie.getCustomTitle());
+        if (serie.id == -1 && serie.getImdbId() != null) {
+            int newId = TvdbApi.findIdByImdb(serie.getImdbId());
             if (newId != -1) {
                 SerieDao.setTvdbId(context, serie.index, newId);
                 serie.id = newId;
@@ -447,41 +447,41 @@ public class ControllerHelper {
 
             // Key of the episode the series currently points at; the candidates below are looked
             // up relative to it.
-            int lastEpisodeId = Utils.toKey(newSerie.seasons, newSerie.episodes);
+            int lastEpisodeId = Utils.toKey(newSerie.episodeSeason, newSerie.episodeNum);
 
-            boolean airing = false;
+            boolean watched = false;
 
             Episode nextEpisode;
-            //If airing, then show next episode
-            if (newSerie.isAiring()) {
-                // Airing: prefer the next episode, then the current one, then the one before it.
-                // airing is set when either fallback is chosen.
+            //If watched, then show next episode
+            if (newSerie.isWatched()) {
+                // Watched: prefer the next episode, then the current one, then the one before it.
+                // watched is set when either fallback is chosen.
                 nextEpisode = SerieDao.getNextEpisode(context, newSerie.id, lastEpisodeId);
                 if (nextEpisode == null) {
                     nextEpisode = SerieDao.getEpisodeBySerieAndUid(context, serieId, lastEpisodeId);
 
                     if (nextEpisode != null) {
-                        airing = true;
+                        watched = true;
                     }
                     else {
                         nextEpisode = SerieDao.getPreviousEpisode(context, newSerie.id, lastEpisodeId);
                         if (nextEpisode != null) {
-                            airing = true;
+                            watched = true;
                         }
                     }
                 }
             }
-            //If not airing, then show last aired episode
+            //If not watched, then show last aired episode
             else {
-                // Not airing: prefer the current episode, then the next one, then the one before
-                // it. airing is set only in that final case.
+                // Not watched: prefer the current episode, then the next one, then the one before
+                // it. watched is set only in that final case.
                 nextEpisode = SerieDao.getEpisodeBySerieAndUid(context, serieId, lastEpisodeId);
                 if (nextEpisode == null) {
                     nextEpisode = SerieDao.getNextEpisode(context, newSerie.id, lastEpisodeId);
                     if (nextEpisode == null) {
                         nextEpisode = SerieDao.getPreviousEpisode(context, newSerie.id, lastEpisodeId);
                         if (nextEpisode != null) {
-                            airing = true;
+                            watched = true;
                         }
                     }
                 }
@@ -490,7 +490,7 @@ public class ControllerHelper {
 
             // With no candidate the stored episode stays as it was, and 1 is still returned.
             if (nextEpisode != null) {
-                SerieDao.updateEpisodeCopy(context, newSerie.uid, nextEpisode, airing);
+                SerieDao.updateEpisodeCopy(context, newSerie.uid, nextEpisode, watched);
             }
         }
         return 1;
@@ -535,10 +535,10 @@ public class ControllerHelper {
         if (serie == null) return -1;
         // An airing series reports the key of its current episode; any other reports the key
         // before it.
-        if (serie.isAiring())
-            return Utils.toKey(serie.seasons, serie.episodes);
+        if (serie.isWatched())
+            return Utils.toKey(serie.episodeSeason, serie.episodeNum);
         else
-            return Utils.previousKey(serie.seasons, serie.episodes);
+            return Utils.previousKey(serie.episodeSeason, serie.episodeNum);
     }
 
     /**
@@ -591,7 +591,7 @@ public class ControllerHelper {
                 updateImageById(context, actualSerie.uid, actualSerie.id);
             }
             else {
-                if (actualSerie.getCustomTitle()!= null) updateImageByName(context, actualSerie.uid, actualSerie.getCustomTitle());
+                if (actualSerie.getImdbId()!= null) updateImageByName(context, actualSerie.uid, actualSerie.getImdbId());
             }
 
         }
@@ -655,11 +655,11 @@ public class ControllerHelper {
                 currentNotificationId++;
                 // Season 1 episode 1 is a new series, and episode 1 of a later season is a new
                 // season. Any other episode posts nothing.
-                if (serie.seasons == 1 && serie.episodes== 1) {
+                if (serie.episodeSeason == 1 && serie.episodeNum== 1) {
                     showNotification(context, context.getString(R.string.noti_new_serie),
                             context.getString(R.string.noti_new_serie_long, serie.title),
                             currentNotificationId);
-                } else if (serie.episodes == 1) {
+                } else if (serie.episodeNum == 1) {
                     showNotification(context, context.getString(R.string.noti_new_season),
                             context.getString(R.string.noti_new_season_long, serie.title),
                             currentNotificationId);

@@ -70,18 +70,18 @@ public class SerieDao {
     };
 
     /**
-     * Loads the row first so the stored code comes from Serie.favoriteCode after setFavorite.
+     * Loads the row first so the stored code comes from Serie.visibleCode after setHidden.
      * Returns false when no row has this serie_id; otherwise returns whether any row changed.
      */
-    public static boolean setSerieHidden(Context context, int serieId, boolean favorite) {
+    public static boolean setSerieHidden(Context context, int serieId, boolean hidden) {
         Serie serie = getSerieById(context, serieId);
         if (serie == null) {
             return false;
         }
-        serie.setFavorite(favorite);
+        serie.setHidden(hidden);
 
         ContentValues values = new ContentValues();
-        values.put("is_hidden", serie.favoriteCode());
+        values.put("is_hidden", serie.visibleCode());
 
         int updated = context.getContentResolver().update(SeriesUris.seriesUri,
                 values,
@@ -375,31 +375,28 @@ public class SerieDao {
     }
 
     /**
-     * The series table reuses episode-named columns for series fields: score goes to episode_id,
-     * seasons to episode_season, episode count to episode_num, genre to episode_title and network
-     * to episode_date_broadcast. serieFromCursor reads them back by the same positions, so the two
-     * must change together.
+     * serieFromCursor reads these columns back by position, so the two must change together.
      */
     private static ContentValues serieToValues(Serie serie) {
         ContentValues values = new ContentValues();
         values.put("serie_id", serie.uid);
         values.put("serie_title", serie.title);
-        values.put("episode_id", serie.score);
-        values.put("episode_season", serie.seasons);
-        values.put("episode_num", serie.episodes);
-        values.put("episode_title", serie.genre);
-        values.put("episode_date_broadcast", serie.network);
+        values.put("episode_id", serie.episodeId);
+        values.put("episode_season", serie.episodeSeason);
+        values.put("episode_num", serie.episodeNum);
+        values.put("episode_title", serie.episodeTitle);
+        values.put("episode_date_broadcast", serie.broadcastDate);
 
         values.put("tvdb_id", serie.id);
         // A null custom title is stored as an empty string in imdb_id, and serieFromCursor turns
         // that empty string back into null.
-        values.put("imdb_id", serie.getCustomTitle() == null ? "" : serie.getCustomTitle());
+        values.put("imdb_id", serie.getImdbId() == null ? "" : serie.getImdbId());
         values.put("img_thetvdb", serie.posterUrl);
         values.put("img_thetvdb_color", serie.color);
 
-        values.put("is_hidden", serie.favoriteCode());
+        values.put("is_hidden", serie.visibleCode());
         values.put("serie_completed", serie.endedCode());
-        values.put("episode_watch", serie.airingCode());
+        values.put("episode_watch", serie.watchedCode());
 
         // putDefaults overwrites status, next-episode, image history, hash and sync columns, so
         // updateSerie resets them as well.
@@ -458,9 +455,9 @@ public class SerieDao {
         // imdb_id doubles as the custom title. The empty string written by serieToValues maps back
         // to null here.
         if (seriesC.getString(2).equals("")) {
-            serie.setCustomTitle(null); // imdb_id
+            serie.setImdbId(null); // imdb_id
         } else {
-            serie.setCustomTitle(seriesC.getString(2)); // imdb_id
+            serie.setImdbId(seriesC.getString(2)); // imdb_id
         }
         return serie;
     }

@@ -125,7 +125,7 @@ public class SerieSeasonsActivity extends ToolbarActivity {
 
         //A serie Entry is save in DB
         if(currentSerie != null){
-            currentSeason = currentSerie.seasons;
+            currentSeason = currentSerie.episodeSeason;
             serieTitle = currentSerie.title;
         }else{
             currentSeason = 1;

@@ -46,7 +46,7 @@ public class SeriesProviderTest {
     /** A followed series whose current episode airs on date, as the sync leaves it. */
     private Serie follow(int tvdbId, String title, String date, boolean watched, boolean ended, boolean hidden) {
         Serie serie = new Serie(tvdbId, title, null, "Drama", "HBO", "", -1, ended, true);
-        serie.setFavorite(hidden);
+        serie.setHidden(hidden);
         SerieDao.insertSerie(ctx, serie);
         SerieDao.updateEpisode(ctx, serie.uid, new Episode(tvdbId * 10, tvdbId, 1, 2, "Ep " + title, date, ""), watched);
         return serie;
@@ -77,8 +77,8 @@ public class SeriesProviderTest {
 
         Serie stored = SerieDao.getSerieById(ctx, hidden.uid);
         assertEquals(7, stored.id);
-        assertEquals("Ep Hidden", SerieDao.getSerieByTvdbId(ctx, 7).genre);
-        assertTrue(stored.isFavorite());
+        assertEquals("Ep Hidden", SerieDao.getSerieByTvdbId(ctx, 7).episodeTitle);
+        assertTrue(stored.isHidden());
         assertEquals(stored.uid, SerieDao.getSerieByRowId(ctx, stored.index).uid);
     }
 

@@ -35,8 +35,8 @@ public class BackupHelperTest {
     private List<String> stored() {
         List<String> rows = new ArrayList<>();
         for (Serie s : SerieDao.getAllSeries(ctx)) {
-            rows.add(s.id + "|" + s.title + "|" + s.getCustomTitle() + "|" + s.posterUrl + "|" + s.score + "|" + s.seasons
-                    + "|" + s.episodes + "|" + s.genre + "|" + s.network + "|" + s.isFavorite() + s.isEnded() + s.isAiring());
+            rows.add(s.id + "|" + s.title + "|" + s.getImdbId() + "|" + s.posterUrl + "|" + s.episodeId + "|" + s.episodeSeason
+                    + "|" + s.episodeNum + "|" + s.episodeTitle + "|" + s.broadcastDate + "|" + s.isHidden() + s.isEnded() + s.isWatched());
         }
         Collections.sort(rows);
         return rows;

@@ -49,8 +49,8 @@ public class ControllerHelperSyncTest {
     }
 
     private static String row(Serie s) {
-        return s.id + " S" + s.seasons + "E" + s.episodes + " " + s.genre + " " + s.network + " ended=" + s.isEnded()
-                + " watched=" + s.isAiring() + " " + s.getCustomTitle();
+        return s.id + " S" + s.episodeSeason + "E" + s.episodeNum + " " + s.episodeTitle + " " + s.broadcastDate + " ended=" + s.isEnded()
+                + " watched=" + s.isWatched() + " " + s.getImdbId();
     }
 
     @Test

@@ -106,12 +106,12 @@ public class SerieSeasonsActivityTest {
 
         box(a, 2, 1).performClick();
         Serie moved = SerieDao.getSerieById(ctx, serie.uid);
-        assertEquals(2, moved.seasons);
-        assertEquals(3, moved.episodes);
+        assertEquals(2, moved.episodeSeason);
+        assertEquals(3, moved.episodeNum);
         Screens.waitFor(() -> season(a, 2).equals("B+C+D_"));
 
         box(a, 2, 1).performClick();
-        assertEquals(2, SerieDao.getSerieById(ctx, serie.uid).episodes);
+        assertEquals(2, SerieDao.getSerieById(ctx, serie.uid).episodeNum);
         Screens.waitFor(() -> season(a, 2).equals("B+C-D_"));
 
         // A save that finds no series row fails: the box goes back as it was.

@@ -11,114 +11,114 @@ public class Serie {
     public int uid;
     public int id;
     public String title;
-    private String customTitle = null;
+    private String imdbId = null;
     public String posterUrl;
     public int color;
-    public int score;
-    public int seasons;
-    public int episodes;
-    public String genre;
-    public String network;
-    private boolean favorite;
+    public int episodeId;
+    public int episodeSeason;
+    public int episodeNum;
+    public String episodeTitle;
+    public String broadcastDate;
+    private boolean hidden;
     private boolean ended;
-    private boolean airing;
+    private boolean watched;
     public boolean inAgenda;
     public int index;
 
-    public Serie(int id, String title, String customTitle, String genre, String network,
+    public Serie(int id, String title, String imdbId, String episodeTitle, String broadcastDate,
                  String posterUrl, int color, boolean ended, boolean inAgenda){
         // Always nine digits, from 100000000 to 199999999, because nextInt(100000000) returns
         // 0..99999999. equals() falls back to this value when an id is -1.
         uid = new Random().nextInt(100000000) + 100000000;
-        setCustomTitle(customTitle);
+        setImdbId(imdbId);
         this.id = id;
         this.title = title;
-        // This constructor never leaves posterUrl or network null. The other constructors store
+        // This constructor never leaves posterUrl or broadcastDate null. The other constructors store
         // them exactly as given.
         this.posterUrl = posterUrl != null ? posterUrl : "";
         this.color = color;
-        score = -1;
-        seasons = 1;
-        episodes = 1;
-        this.genre = genre;
-        this.network = network != null ? network : "";
-        setFavorite(false);
+        episodeId = -1;
+        episodeSeason = 1;
+        episodeNum = 1;
+        this.episodeTitle = episodeTitle;
+        this.broadcastDate = broadcastDate != null ? broadcastDate : "";
+        setHidden(false);
         setEnded(ended);
-        setAiring(false);
+        setWatched(false);
         this.inAgenda = inAgenda;
     }
 
-    public Serie(int id, String title, String customTitle, int score, int seasons,
-                 int episodes, String genre, String network, String posterUrl, boolean favorite,
-                 boolean ended, boolean airing, boolean inAgenda){
+    public Serie(int id, String title, String imdbId, int episodeId, int episodeSeason,
+                 int episodeNum, String episodeTitle, String broadcastDate, String posterUrl, boolean hidden,
+                 boolean ended, boolean watched, boolean inAgenda){
         uid = new Random().nextInt(100000000) + 100000000;
         this.id = id;
         this.title = title;
         this.posterUrl = posterUrl;
         // -1 means no colour, and the recommended poster row then draws a default green.
         color = -1;
-        this.score = score;
-        this.seasons = seasons;
-        this.episodes = episodes;
-        this.genre = genre;
-        this.network = network;
-        setFavorite(favorite);
+        this.episodeId = episodeId;
+        this.episodeSeason = episodeSeason;
+        this.episodeNum = episodeNum;
+        this.episodeTitle = episodeTitle;
+        this.broadcastDate = broadcastDate;
+        setHidden(hidden);
         setEnded(ended);
-        setAiring(airing);
-        setCustomTitle(customTitle);
+        setWatched(watched);
+        setImdbId(imdbId);
         this.inAgenda = inAgenda;
     }
 
     /**
-     * Restores a stored uid and index instead of drawing a new uid. customTitle stays null here.
+     * Restores a stored uid and index instead of drawing a new uid. imdbId stays null here.
      */
-    public Serie(int index, int uid, int id, String title, String posterUrl, int color, int score,
-                 int seasons, int episodes, String genre, String network, boolean favorite,
-                 boolean ended, boolean airing, boolean inAgenda) {
+    public Serie(int index, int uid, int id, String title, String posterUrl, int color, int episodeId,
+                 int episodeSeason, int episodeNum, String episodeTitle, String broadcastDate, boolean hidden,
+                 boolean ended, boolean watched, boolean inAgenda) {
         this.index = index;
         this.uid = uid;
         this.id = id;
         this.title = title;
         this.posterUrl = posterUrl;
         this.color = color;
-        this.score = score;
-        this.seasons = seasons;
-        this.episodes = episodes;
-        this.genre = genre;
-        this.network = network;
-        setFavorite(favorite);
+        this.episodeId = episodeId;
+        this.episodeSeason = episodeSeason;
+        this.episodeNum = episodeNum;
+        this.episodeTitle = episodeTitle;
+        this.broadcastDate = broadcastDate;
+        setHidden(hidden);
         setEnded(ended);
-        setAiring(airing);
+        setWatched(watched);
         this.inAgenda = inAgenda;
     }
 
-    public int airingCode(){
-        return isAiring() ? 1 : 0;
+    public int watchedCode(){
+        return isWatched() ? 1 : 0;
     }
 
     public int endedCode(){
         return isEnded() ? 1 : 0;
     }
 
-    public int favoriteCode(){
-        // Sorting ascending on this code lists favourites (0) before the rest (1).
-        return !isFavorite() ? 1 : 0; //la inversa de favorito
+    public int visibleCode(){
+        // The is_hidden column stores the flag the other way round: 0 for a hidden series.
+        return !isHidden() ? 1 : 0;
     }
 
-    public String getCustomTitle() {
-        return customTitle;
+    public String getImdbId() {
+        return imdbId;
     }
 
-    public boolean isAiring() {
-        return airing;
+    public boolean isWatched() {
+        return watched;
     }
 
     public boolean isEnded() {
         return ended;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isHidden() {
+        return hidden;
     }
 
     @Override
@@ -136,17 +136,17 @@ public class Serie {
         }
         return res;
     }
-    public void setAiring(boolean airing) {
-        this.airing = airing;
+    public void setWatched(boolean watched) {
+        this.watched = watched;
     }
 
-    public void setCustomTitle(String customTitle) {
-        // An empty custom title is stored as null, so getCustomTitle() returns either null or
+    public void setImdbId(String imdbId) {
+        // An empty IMDb id is stored as null, so getImdbId() returns either null or
         // non-empty text.
-        if (customTitle != null && customTitle.equals("")) {
-            this.customTitle = null;
+        if (imdbId != null && imdbId.equals("")) {
+            this.imdbId = null;
         } else {
-            this.customTitle = customTitle;
+            this.imdbId = imdbId;
         }
     }
 
@@ -154,7 +154,7 @@ public class Serie {
         this.ended = ended;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 }
