@@ -58,20 +58,20 @@ public class ControllerHelper {
         MediaItem mediaItem = TvdbApi.getSeriesInfo(serie.id, false);
         if (mediaItem != null) {
             // Written only when the remote and stored ended flags disagree.
-            if ((mediaItem.isSpecialType() && !serie.isEnded()) || (!mediaItem.isSpecialType() && serie.isEnded())) {
-                SerieDao.setCompleted(c, serie.uid, mediaItem.isSpecialType());
+            if ((mediaItem.isEnded() && !serie.isEnded()) || (!mediaItem.isEnded() && serie.isEnded())) {
+                SerieDao.setCompleted(c, serie.uid, mediaItem.isEnded());
             }
             // A null remote title never clears a stored one.
-            if (mediaItem.getImageUrl() != null
-                    && (serie.getImdbId() == null || !mediaItem.getImageUrl().equals(serie.getImdbId()))) {
-                SerieDao.setImdbId(c, serie.uid, mediaItem.getImageUrl());
+            if (mediaItem.getImdbId() != null
+                    && (serie.getImdbId() == null || !mediaItem.getImdbId().equals(serie.getImdbId()))) {
+                SerieDao.setImdbId(c, serie.uid, mediaItem.getImdbId());
             }
             if (downloadImages) {
-                if (mediaItem.getTrailerUrl() != null &&
-                        (!mediaItem.getTrailerUrl().equals(serie.posterUrl))) {
+                if (mediaItem.getPosterUrl() != null &&
+                        (!mediaItem.getPosterUrl().equals(serie.posterUrl))) {
                     // Unlike the other setters above, this one is keyed by TVDB id rather than
                     // uid.
-                    SerieDao.setImage(c, serie.id, mediaItem.getTrailerUrl());
+                    SerieDao.setImage(c, serie.id, mediaItem.getPosterUrl());
                 }
             }
         }
@@ -249,9 +249,9 @@ public class ControllerHelper {
                                             MediaItem mediaItem, String showcaseForLog, String
                                                     analyticsOrigin) {
 
-        final Serie newSerie = new Serie(mediaItem.id, serieName, mediaItem.getImageUrl(), getDefaultEpisodeTitle(context),
+        final Serie newSerie = new Serie(mediaItem.id, serieName, mediaItem.getImdbId(), getDefaultEpisodeTitle(context),
                 null,
-                mediaItem.getTrailerUrl(), -1, mediaItem.isSpecialType(), false);
+                mediaItem.getPosterUrl(), -1, mediaItem.isEnded(), false);
 
         return addEntry(context, newSerie, showcaseForLog, analyticsOrigin, false);
     }
@@ -542,33 +542,33 @@ public class ControllerHelper {
     }
 
     /**
-     * Recupera la informacion de una serie a traves de su tvdbId y devuelve el homepage y la
+     * Recupera la informacion de una serie a traves de su tvdbId y devuelve la sinopsis y la
      * imagen si la hay. Por simplicidad se usa un MediaItem para almacenar los datos
      * @param context
      * @param tvdbId
      * @return
      */
-    public static MediaItem getSerieImageInfo(Context context, int tvdbId, boolean isEnglish) {
+    public static MediaItem getSerieImageInfo(Context context, int tvdbId, boolean isSpanish) {
         if (!Utils.isNetworkConnected(context)) {
             return null;
         }
 
-        MediaItem mediaItem = TvdbApi.getSeriesInfo(tvdbId, isEnglish);
+        MediaItem mediaItem = TvdbApi.getSeriesInfo(tvdbId, isSpanish);
 
         if (mediaItem == null) return null;
-        // A missing homepage is taken from the other language, while the poster still comes from
+        // A missing synopsis is taken from the other language, while the poster still comes from
         // the first lookup.
-        if (mediaItem.homepage == null) {
-            MediaItem otherLanguageItem = TvdbApi.getSeriesInfo(tvdbId, !isEnglish);
-            if (otherLanguageItem != null) mediaItem.homepage = otherLanguageItem.homepage;
+        if (mediaItem.synopsis == null) {
+            MediaItem otherLanguageItem = TvdbApi.getSeriesInfo(tvdbId, !isSpanish);
+            if (otherLanguageItem != null) mediaItem.synopsis = otherLanguageItem.synopsis;
         }
 
-        if (mediaItem.getTrailerUrl() == null) return mediaItem;
+        if (mediaItem.getPosterUrl() == null) return mediaItem;
 
         // The poster is stored only for a series already in the DB; the item is returned either
         // way.
         if (SerieDao.getSerieByTvdbId(context, tvdbId) == null) return mediaItem;
-        SerieDao.setImage(context, tvdbId, mediaItem.getTrailerUrl());
+        SerieDao.setImage(context, tvdbId, mediaItem.getPosterUrl());
 
         return mediaItem;
     }

@@ -106,29 +106,29 @@ public class SerieInfoActivity extends ToolbarActivity {
             setTitle(serie.name);
         }
 
-        // isSpecialType() true gives the ended status text. Otherwise the on-air text is used.
-        String seriestatus = getString(serie.isSpecialType()? R.string.serie_status_ended : R.string.serie_status_onair);
+        // isEnded() true gives the ended status text. Otherwise the on-air text is used.
+        String seriestatus = getString(serie.isEnded()? R.string.serie_status_ended : R.string.serie_status_onair);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setSubtitle(getString(R.string.chanel_status, serie.overview, seriestatus));
+            ab.setSubtitle(getString(R.string.chanel_status, serie.network, seriestatus));
         }
 
         TextView cast = (TextView) findViewById(R.id.serie_sinopsis);
-        cast.setText(serie.homepage!=null? serie.homepage : "");
+        cast.setText(serie.synopsis!=null? serie.synopsis : "");
 
         // Values of 0 or below hide both rating views instead of showing 0.
-        if(serie.airDate > 0) {
+        if(serie.rating > 0) {
             TextView rate = (TextView) findViewById(R.id.serie_rate);
-            rate.setText(String.valueOf(serie.airDate));
+            rate.setText(String.valueOf(serie.rating));
             TextView numRate = (TextView) findViewById(R.id.serie_num_rate);
-            numRate.setText(getString(R.string.num_rates, serie.rank));
+            numRate.setText(getString(R.string.num_rates, serie.ratingCount));
         }else{
             findViewById(R.id.serie_rate).setVisibility(View.GONE);
             findViewById(R.id.serie_num_rate).setVisibility(View.GONE);
         }
 
         // Keeps the first four characters. A non-null value must be at least four characters long.
-        String year = serie.posterPath!=null? serie.posterPath.substring(0,4) : "";
+        String year = serie.firstAired!=null? serie.firstAired.substring(0,4) : "";
         TextView additionalInfo = (TextView) findViewById(R.id.serie_additional_info);
         additionalInfo.setText(year);
 
@@ -153,7 +153,7 @@ public class SerieInfoActivity extends ToolbarActivity {
         // Palette Glide
         //==============================
 
-        if(serie.getSubtitle() != null) {
+        if(serie.getBackgroundUrl() != null) {
 
             final ImageView backdrop = findViewById(R.id.header_image);
 
@@ -161,7 +161,7 @@ public class SerieInfoActivity extends ToolbarActivity {
             // toolbar can be tinted from the image.
             PaletteGlide.getGlideRequests(context)
                     .as(PaletteDrawable.class)
-                    .load(serie.getSubtitle())
+                    .load(serie.getBackgroundUrl())
                     .centerCrop()
                     .transition(DrawableTransitionOptions.withCrossFade()) // smooth the transition
                     .into(new ImageViewTarget<PaletteDrawable>(backdrop) {

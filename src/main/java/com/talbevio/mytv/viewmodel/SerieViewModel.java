@@ -22,7 +22,7 @@ public class SerieViewModel extends AndroidViewModel {
         this.serieResult = new MutableLiveData<>();
     }
 
-    public void loadSerie(final int serieId, final boolean refresh) {
+    public void loadSerie(final int serieId, final boolean isSpanish) {
 
         if (serieResult.getValue() != null) return;  // Evitar recargas
 
@@ -35,9 +35,7 @@ public class SerieViewModel extends AndroidViewModel {
             @Override
             public void run() {
 
-                // The refresh flag only reaches ControllerHelper; it has no effect on the early
-                // return above.
-                MediaItem result = ControllerHelper.getSerieImageInfo(getApplication(), serieId, refresh);
+                MediaItem result = ControllerHelper.getSerieImageInfo(getApplication(), serieId, isSpanish);
                 if (result != null) {
                     loadingState.postValue(1);
                     serieResult.postValue(result);

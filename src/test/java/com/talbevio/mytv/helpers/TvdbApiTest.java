@@ -75,12 +75,12 @@ public class TvdbApiTest {
     public void seriesInfoInEachLanguage() {
         MediaItem en = TvdbApi.getSeriesInfo(101, false);
         assertEquals("Casualty Ward", en.name);
-        assertEquals(20, en.type);
-        assertEquals("Doctors.", en.homepage);
-        assertEquals(tvdb.url + "/banners/p/101-b.jpg", en.getTrailerUrl());
+        assertEquals(20, en.status);
+        assertEquals("Doctors.", en.synopsis);
+        assertEquals(tvdb.url + "/banners/p/101-b.jpg", en.getPosterUrl());
         MediaItem es = TvdbApi.getSeriesInfo(101, true);
         assertEquals("Sala de urgencias", es.name);
-        assertEquals("Médicos.", es.homepage);
+        assertEquals("Médicos.", es.synopsis);
         assertNull(TvdbApi.getSeriesInfo(999, false));
     }
 

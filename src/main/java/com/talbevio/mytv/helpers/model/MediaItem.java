@@ -5,65 +5,65 @@ import java.util.ArrayList;
 public class MediaItem {
     public int id;
     public String name;
-    private String subtitle;
-    public int type;
-    public String posterPath;
-    public String overview;
+    private String backgroundUrl;
+    public int status;
+    public String firstAired;
+    public String network;
     public ArrayList<String> genres;
-    public String homepage;
-    private String imageUrl;
-    public long airDate;
-    public int rank;
-    private String trailerUrl;
+    public String synopsis;
+    private String imdbId;
+    public long rating;
+    public int ratingCount;
+    private String posterUrl;
 
     /**
-     * True only for type 20 or 22.
+     * True only for status 20 or 22.
      */
-    public boolean isSpecialType() {
-        return type == 20 || type == 22;
+    public boolean isEnded() {
+        return status == 20 || status == 22;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getBackgroundUrl() {
+        return backgroundUrl;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getImdbId() {
+        return imdbId;
     }
 
-    public String getTrailerUrl() {
-        return trailerUrl;
+    public String getPosterUrl() {
+        return posterUrl;
     }
 
     /**
-     * The spare argument is ignored.
+     * The data argument is ignored.
      */
     public MediaItem(int id,
                      String name,
-                     int type,
-                     String posterPath,
-                     String overview,
+                     int status,
+                     String firstAired,
+                     String network,
                      ArrayList<String> genres,
-                     String homepage,
-                     String imageUrl,
-                     long airDate,
-                     int rank,
-                     String trailerUrl,
-                     String subtitle,
-                     String spare) {
+                     String synopsis,
+                     String imdbId,
+                     long rating,
+                     int ratingCount,
+                     String posterUrl,
+                     String backgroundUrl,
+                     String data) {
         this.id = id;
         this.name = name;
-        this.type = type;
-        this.posterPath = posterPath;
-        this.overview = overview;
+        this.status = status;
+        this.firstAired = firstAired;
+        this.network = network;
         this.genres = genres;
-        this.homepage = homepage;
-        // A null or empty imageUrl, trailerUrl or subtitle is stored as null, so these getters
+        this.synopsis = synopsis;
+        // A null or empty imdbId, posterUrl or backgroundUrl is stored as null, so these getters
         // return null or non-empty text and callers need only a null check.
-        this.imageUrl = imageUrl == null || imageUrl.equals("") ? null : imageUrl;
-        this.airDate = airDate;
-        this.rank = rank;
-        this.trailerUrl = trailerUrl == null || trailerUrl.equals("") ? null : trailerUrl;
-        this.subtitle = subtitle == null || subtitle.equals("") ? null : subtitle;
+        this.imdbId = imdbId == null || imdbId.equals("") ? null : imdbId;
+        this.rating = rating;
+        this.ratingCount = ratingCount;
+        this.posterUrl = posterUrl == null || posterUrl.equals("") ? null : posterUrl;
+        this.backgroundUrl = backgroundUrl == null || backgroundUrl.equals("") ? null : backgroundUrl;
     }
 }
