@@ -17,9 +17,9 @@ import com.talbevio.mytv.MainActivity;
 import com.talbevio.mytv.R;
 import com.talbevio.mytv.http.Utils;
 import com.talbevio.mytv.helpers.model.Episode;
+import com.talbevio.mytv.helpers.model.EpisodesResult;
 import com.talbevio.mytv.helpers.model.MediaItem;
-import com.talbevio.mytv.helpers.model.NamedCode;
-import com.talbevio.mytv.helpers.model.RecommendedSeriesList;
+import com.talbevio.mytv.helpers.model.PosterResult;
 import com.talbevio.mytv.helpers.model.Serie;
 import com.talbevio.mytv.helpers.model.SerieSummary;
 
@@ -394,15 +394,15 @@ public class ControllerHelper {
             return 0;
         }
 
-        RecommendedSeriesList entries = TvdbApi.getEpisodes(context, serieId);
+        EpisodesResult result = TvdbApi.getEpisodes(context, serieId);
         // On an empty result, the response rowId carries the error code and is returned as is: -1
         // unknown error, -2 no English or Spanish episodes, -3 series not on TVDB. Crash reports
         // are sent only for new entries.
-        if (entries.entries == null || entries.entries.size() == 0) {
+        if (result.episodes == null || result.episodes.size() == 0) {
             if (isNewEntry) {
                 Serie serie = SerieDao.getSerieByTvdbId(context, serieId);
                 String serieName = serie != null ? serie.title : null;
-                switch (entries.rowId) {
+                switch (result.status) {
                     case -1: //Hay error, pero no sabemos cual, solo server -1
                         // The unknown error is reported only when no episodes were stored before.
                         if (SerieDao.getLastEpisode(context, serieId) == null) {
@@ -422,11 +422,11 @@ public class ControllerHelper {
                 }
 
             }
-            return entries.rowId;
+            return result.status;
         }
 
         // Se inserta la info obtenida de los episodios
-        int updatedEpisodes = SerieDao.insertEpisodes(context, entries.entries);
+        int updatedEpisodes = SerieDao.insertEpisodes(context, result.episodes);
         if (updatedEpisodes < 0) {
             return -1;
         }
@@ -503,7 +503,7 @@ public class ControllerHelper {
     public static int updateImageById(final Context context, final int rowId, int serieId) {
         // -1 means there is no TVDB id, so no request is made.
         if (serieId == -1) return -1;
-        NamedCode goodImage = TvdbApi.getPoster(serieId);
+        PosterResult goodImage = TvdbApi.getPoster(serieId);
         if (goodImage != null) {
             // No original name is passed on the id path; only the name lookup supplies one.
             return updateImageFromResult(context, rowId, goodImage, null);
@@ -512,7 +512,7 @@ public class ControllerHelper {
     }
 
     private static int updateImageByName(final Context context, final int rowId, String serieName) {
-        NamedCode goodImage = TvdbApi.getPosterByImdb(serieName);
+        PosterResult goodImage = TvdbApi.getPosterByImdb(serieName);
         if (goodImage != null) {
             return updateImageFromResult(context, rowId, goodImage, serieName);
         }
@@ -706,11 +706,11 @@ public class ControllerHelper {
     }
 
 
-    private static int updateImageFromResult(Context context, int rowId, NamedCode goodImage,
+    private static int updateImageFromResult(Context context, int rowId, PosterResult goodImage,
                                                String originalName) {
         // A null label returns -1 without touching the DB. Zero updated rows also returns -1.
-        if (goodImage.label != null) {
-            int numRows = SerieDao.updateIds(context, rowId, goodImage.label, goodImage.code,
+        if (goodImage.posterUrl != null) {
+            int numRows = SerieDao.updateIds(context, rowId, goodImage.posterUrl, goodImage.tvdbId,
                     originalName);
             if (numRows <= 0) {
                 Utils.logError("No se ha modificado ninguna fila DB en GET GOOD IMAGE");

@@ -5,9 +5,9 @@ import android.util.Pair;
 
 import com.talbevio.mytv.R;
 import com.talbevio.mytv.helpers.model.Episode;
+import com.talbevio.mytv.helpers.model.EpisodesResult;
 import com.talbevio.mytv.helpers.model.MediaItem;
-import com.talbevio.mytv.helpers.model.NamedCode;
-import com.talbevio.mytv.helpers.model.RecommendedSeriesList;
+import com.talbevio.mytv.helpers.model.PosterResult;
 import com.talbevio.mytv.helpers.model.Serie;
 import com.talbevio.mytv.helpers.model.SerieSummary;
 import com.talbevio.mytv.http.EpisodeInfo;
@@ -68,7 +68,7 @@ public class TvdbApi {
 		return hd;
 	}
 
-	public static RecommendedSeriesList getEpisodes(Context ctx, int serieIdTVDB) {
+	public static EpisodesResult getEpisodes(Context ctx, int serieIdTVDB) {
 
 		// Series cuyos episodios se piden primero en español
 		boolean isInEngBefore = false;
@@ -110,30 +110,30 @@ public class TvdbApi {
 			isInEngBefore = true;
 		}
 
-		RecommendedSeriesList recomSeries = fetchEpisodesPaged(ctx, serieIdTVDB, isInEngBefore);
+		EpisodesResult firstResult = fetchEpisodesPaged(ctx, serieIdTVDB, isInEngBefore);
 
 		//Vemos si tiene episodios en el primer idioma
-		if (recomSeries != null && recomSeries.entries != null) {
+		if (firstResult != null && firstResult.episodes != null) {
 			Utils.logVerbose("tvdbId " + serieIdTVDB + " tiene episodios en " + (!isInEngBefore ? "ingles" : "español"));
 			// rowId first holds the HTTP status set by fetchEpisodesPaged. Here it is replaced by
 			// 1 to mark success. The other outcomes are -2 (no episodes in either language), -3
 			// (series not found) and -1 (any other failure).
-			recomSeries.rowId = 1;
-			return recomSeries;
+			firstResult.status = 1;
+			return firstResult;
 		}
 
 		//Si no existen probamos en el otro idioma
-		RecommendedSeriesList recomSeriesOther = fetchEpisodesPaged(ctx, serieIdTVDB, !isInEngBefore);
-		if (recomSeriesOther != null && recomSeriesOther.entries != null) {
+		EpisodesResult otherResult = fetchEpisodesPaged(ctx, serieIdTVDB, !isInEngBefore);
+		if (otherResult != null && otherResult.episodes != null) {
 			Utils.logVerbose("tvdbId " + serieIdTVDB + " tiene episodios en " + (isInEngBefore ? "ingles" : "español"));
-			recomSeriesOther.rowId = 1;
-			return recomSeriesOther;
+			otherResult.status = 1;
+			return otherResult;
 		}
 
 		// If both languages answer 404, the HEAD check below tells a series without episodes (-2)
 		// from one that does not exist (-3).
-		if (recomSeries != null && recomSeries.rowId == HttpURLConnection.HTTP_NOT_FOUND
-				&& recomSeriesOther != null && recomSeriesOther.rowId == HttpURLConnection.HTTP_NOT_FOUND) {
+		if (firstResult != null && firstResult.status == HttpURLConnection.HTTP_NOT_FOUND
+				&& otherResult != null && otherResult.status == HttpURLConnection.HTTP_NOT_FOUND) {
 			Utils.logError("tvdbId " + serieIdTVDB + " no existe ni en español ni ingles");
 		}
 		Utils.logError("tvdbId " + serieIdTVDB + " ha tenido error al descargar episodios. O no existen en ningun idioma, o la serie no existe, o...");
@@ -144,14 +144,14 @@ public class TvdbApi {
 		if (seriesExists != null) {
 			// Existe, pero no tiene episodios en ningun idioma
 			if (seriesExists.number == HttpURLConnection.HTTP_OK) {
-				return new RecommendedSeriesList(-2, null);
+				return new EpisodesResult(-2, null);
 			} else if (seriesExists.number == HttpURLConnection.HTTP_NOT_FOUND){
 				// No existe
-				return new RecommendedSeriesList(-3, null);
+				return new EpisodesResult(-3, null);
 			}
 		}
 
-		return new RecommendedSeriesList(-1, null);
+		return new EpisodesResult(-1, null);
 	}
 
 
@@ -193,7 +193,7 @@ public class TvdbApi {
 		return tvdbId;
 	}
 
-	public static NamedCode getPoster(int tvdbId) {
+	public static PosterResult getPoster(int tvdbId) {
 
 		// -1 is the not-found value returned by findIdByImdb.
 		if (tvdbId == -1) {
@@ -209,10 +209,10 @@ public class TvdbApi {
 			}
 		}
 
-		return new NamedCode(tvdbId, path, null);
+		return new PosterResult(tvdbId, path, null);
 	}
 
-	public static NamedCode getPosterByImdb(String imdbId) {
+	public static PosterResult getPosterByImdb(String imdbId) {
 		int tvdbId = findIdByImdb(imdbId);
 		if (tvdbId == -1) {
 			return null;
@@ -457,7 +457,7 @@ public class TvdbApi {
 	 * @param spanish = pedir los episodios en español
 	 * @return episodios de esta serie descartando especiales (aireSeason 0)
 	 */
-	private static RecommendedSeriesList fetchEpisodesPaged(Context ctx, int serieIdTVDB, boolean spanish) {
+	private static EpisodesResult fetchEpisodesPaged(Context ctx, int serieIdTVDB, boolean spanish) {
 		Vector<Episode> episodios = new Vector<>();
 		int maxPage = 1;
 		EpisodeInfo data = null;
@@ -474,9 +474,9 @@ public class TvdbApi {
 			if (data.number == HttpURLConnection.HTTP_NOT_FOUND || data.name == null) {
 				Utils.logError("serieIdTVDB " + serieIdTVDB + " no existe en idioma o response es null. inSpanish: " + spanish);
 				if (episodios.size() > 0) {
-					return new RecommendedSeriesList(HttpURLConnection.HTTP_OK, episodios);
+					return new EpisodesResult(HttpURLConnection.HTTP_OK, episodios);
 				}
-				return new RecommendedSeriesList(data.number, null);
+				return new EpisodesResult(data.number, null);
 			}
 
 			try {
@@ -488,9 +488,9 @@ public class TvdbApi {
 				if (resp == null) {
 					Utils.logError("serieIdTVDB " + serieIdTVDB + " Error parseando data array: " + data.name);
 					if (episodios.size() > 0) {
-						return new RecommendedSeriesList(HttpURLConnection.HTTP_OK, episodios);
+						return new EpisodesResult(HttpURLConnection.HTTP_OK, episodios);
 					}
-					return new RecommendedSeriesList(data.number, null);
+					return new EpisodesResult(data.number, null);
 				}
 				episodios.addAll(resp);
 			} catch (JSONException e) {
@@ -502,10 +502,10 @@ public class TvdbApi {
 					title = serie.title;
 				}
 				CrashHelper.logEpisodesParseError("Response:--" + data.name + "-- Error parseando links/last. Title:--" + title + "-- TVDBId:--" + serieIdTVDB + "--", serieIdTVDB, title);
-				return new RecommendedSeriesList(data.number, null);
+				return new EpisodesResult(data.number, null);
 			}
 		}
-		return new RecommendedSeriesList(HttpURLConnection.HTTP_OK, episodios);
+		return new EpisodesResult(HttpURLConnection.HTTP_OK, episodios);
 	}
 
 	private static Vector<Episode> parseEpisodes(Context ctx, int serieIdTVDB, JSONArray episodesInSeason) {

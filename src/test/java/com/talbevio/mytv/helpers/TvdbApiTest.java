@@ -10,7 +10,7 @@ import android.content.Context;
 import com.talbevio.mytv.TvdbStandIn;
 import com.talbevio.mytv.helpers.model.Episode;
 import com.talbevio.mytv.helpers.model.MediaItem;
-import com.talbevio.mytv.helpers.model.RecommendedSeriesList;
+import com.talbevio.mytv.helpers.model.EpisodesResult;
 import com.talbevio.mytv.helpers.model.SerieSummary;
 
 import org.junit.After;
@@ -86,32 +86,32 @@ public class TvdbApiTest {
 
     @Test
     public void episodesAcrossPagesWithoutSpecials() {
-        RecommendedSeriesList list = TvdbApi.getEpisodes(ctx, 101);
-        assertEquals(1, list.rowId);
+        EpisodesResult list = TvdbApi.getEpisodes(ctx, 101);
+        assertEquals(1, list.status);
         List<String> got = new ArrayList<>();
-        for (Episode e : list.entries) got.add(e.season + "x" + e.num + " " + e.title + " " + e.broadcastDate + " " + e.nextDayDate);
+        for (Episode e : list.episodes) got.add(e.season + "x" + e.num + " " + e.title + " " + e.broadcastDate + " " + e.nextDayDate);
         assertEquals(List.of("1x1 Pilot 20150321 20150322", "1x2 Episode 1×2 20150328 20150329",
                 "2x1 Back  ", "2x2 End  "), got);
-        assertEquals(101, list.entries.get(0).serieId);
+        assertEquals(101, list.episodes.get(0).serieId);
     }
 
     @Test
     public void episodesLanguageOrder() {
-        assertEquals("Llegada", TvdbApi.getEpisodes(ctx, 282623).entries.get(0).title);
-        assertEquals("El lago", TvdbApi.getEpisodes(ctx, 103).entries.get(0).title);
+        assertEquals("Llegada", TvdbApi.getEpisodes(ctx, 282623).episodes.get(0).title);
+        assertEquals("El lago", TvdbApi.getEpisodes(ctx, 103).episodes.get(0).title);
     }
 
     @Test
     public void episodesErrorCodes() {
-        assertEquals(-2, TvdbApi.getEpisodes(ctx, 104).rowId);
-        assertEquals(-3, TvdbApi.getEpisodes(ctx, 999).rowId);
+        assertEquals(-2, TvdbApi.getEpisodes(ctx, 104).status);
+        assertEquals(-3, TvdbApi.getEpisodes(ctx, 999).status);
     }
 
     @Test
     public void posterIsTheLastRatedNearTheBest() {
         String expected = tvdb.url + "/banners/p/101-c.jpg";
-        assertEquals(expected, TvdbApi.getPoster(101).label);
-        assertEquals(expected, TvdbApi.getPosterByImdb("tt0101").label);
+        assertEquals(expected, TvdbApi.getPoster(101).posterUrl);
+        assertEquals(expected, TvdbApi.getPosterByImdb("tt0101").posterUrl);
         assertNull(TvdbApi.getPoster(104));
     }
 
