@@ -349,7 +349,7 @@ public class ControllerHelper {
         mBuilder.setContentText(text);
         mBuilder.setAutoCancel(true);
         mBuilder.setColor(ContextCompat.getColor(context, R.color.colorGreen_200));
-        mBuilder.setDefaults(5);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
         mBuilder.setStyle(textStyle);
 
         // Set the intent that will fire when the user taps the notification
@@ -745,7 +745,7 @@ public class ControllerHelper {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action != null && action.equals("android.intent.action.BOOT_COMPLETED")) {
+            if (action != null && action.equals(Intent.ACTION_BOOT_COMPLETED)) {
                 Utils.logInfo("(ReceiverControllerH) Boot Received. Se programan los checks");
                 AnalyticsHelper.logMigrationReceivers(context, "act_boot_new");
                 scheduleDailyAlarm(context);

@@ -463,7 +463,7 @@ public class TvdbApi {
 		EpisodeInfo data = null;
 
 		for (int page = 1; page <= maxPage; page++) {
-			data = makeRequest(apiBase() + "/series/" + serieIdTVDB + "/episodes?page=" + +page, null, spanish);
+			data = makeRequest(apiBase() + "/series/" + serieIdTVDB + "/episodes?page=" + page, null, spanish);
 
 			if (data == null) { //Login fallido o sin respuesta
 				return null;

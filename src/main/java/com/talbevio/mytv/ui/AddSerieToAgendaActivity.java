@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.talbevio.mytv.R;
@@ -452,9 +451,9 @@ public class AddSerieToAgendaActivity extends ToolbarActivity {
             posterViewHolder.titleView.setBackgroundColor(posterViewHolder.serie.color != -1 ?
                                                 posterViewHolder.serie.color : ContextCompat.getColor(appContext, R.color.colorGreen_200));
             posterViewHolder.alternativeTitleView.setText(posterViewHolder.serie.title);
-            ((RequestBuilder) Glide.with(appContext)
+            Glide.with(appContext)
                 .load(posterViewHolder.serie.posterUrl)
-                .fitCenter())
+                .fitCenter()
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(posterViewHolder.posterView);
             setAgendaButtonState(posterViewHolder.addButton, posterViewHolder.serie.inAgenda);

@@ -40,8 +40,8 @@ public class SeasonPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // -2 is POSITION_NONE: the page fragment is removed instead of kept
-        if (getItemPosition(object) == -2) {
+        // POSITION_NONE: the page fragment is removed instead of kept
+        if (getItemPosition(object) == POSITION_NONE) {
             // Created lazily, so a pass with no removals commits nothing.
             if (transaction == null) {
                 transaction = fragmentManager.beginTransaction();
@@ -74,12 +74,12 @@ public class SeasonPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Always returns -2, so destroyItem always removes the fragment itself instead of passing it to
+     * Always returns POSITION_NONE, so destroyItem always removes the fragment itself instead of passing it to
      * the superclass.
      */
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class SerieInfoActivity extends ToolbarActivity {
 
     static {
         // For vector drawables on pre-lollipop.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }

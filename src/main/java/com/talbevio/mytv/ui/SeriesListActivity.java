@@ -131,7 +131,7 @@ public class SeriesListActivity extends ToolbarActivity {
         private ArrayList<String> pageTitles = new ArrayList<String>();
 
         public SeriesListPagerAdapter(FragmentManager fm, Context context) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             pageIds.add(Integer.valueOf(30));
             pageTitles.add(getString(R.string.list_title_pending_to_see));
             pageIds.add(Integer.valueOf(31));

@@ -16,10 +16,10 @@ public class PaletteDrawableResource implements Resource<PaletteDrawable>, Initi
 
     public PaletteDrawableResource(PaletteDrawable drawableWithPalette, BitmapPool bitmapPool) {
         Preconditions.checkNotNull(drawableWithPalette, "(DrawableWithPaletteResource) DrawableWithPalette must not be null");
-        this.drawableWithPalette = (PaletteDrawable) drawableWithPalette;
+        this.drawableWithPalette = drawableWithPalette;
 
         Preconditions.checkNotNull(bitmapPool, "(DrawableWithPaletteResource) BitmapPool must not be null");
-        this.bitmapPool = (BitmapPool) bitmapPool;
+        this.bitmapPool = bitmapPool;
     }
 
     @Override

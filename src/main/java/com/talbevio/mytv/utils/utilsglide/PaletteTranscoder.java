@@ -23,7 +23,7 @@ public class PaletteTranscoder implements ResourceTranscoder<Bitmap, PaletteDraw
     public PaletteTranscoder(Resources resources, BitmapPool bitmapPool) {
 
         Preconditions.checkNotNull(resources, "Resources must not be null");
-        this.resources = (Resources) resources;
+        this.resources = resources;
 
         Preconditions.checkNotNull(bitmapPool, "BitmapPool must not be null");
         this.bitmapPool =  bitmapPool;
