@@ -25,7 +25,7 @@ public class SeriesDatabaseHelper extends SQLiteOpenHelper {
      * @param column columna a chequear
      * @return = true: NO existe la columna. false: Si existe
      */
-    private static boolean columnExists(SQLiteDatabase db, String table, String column){
+    private static boolean isColumnMissing(SQLiteDatabase db, String table, String column){
 
         // A limit of "1" is enough because the column names come from the query itself, so an
         // empty table still reports them.
@@ -55,21 +55,21 @@ public class SeriesDatabaseHelper extends SQLiteOpenHelper {
         // Each column is added only when absent, so running this again is harmless. SQLite
         // requires a NOT NULL column added by ALTER TABLE to have a non-null default, hence
         // DEFAULT -1.
-        if (columnExists(db, "seriestable", "img_url_color")) {
+        if (isColumnMissing(db, "seriestable", "img_url_color")) {
             Utils.logWarning("Añadimos COLUMN_IMG_URL_COLOR");
             sql = "ALTER TABLE " + "seriestable"
                     + " ADD COLUMN " + "img_url_color"
                     + " INTEGER NOT NULL DEFAULT -1;";
             db.execSQL(sql);
         }
-        if (columnExists(db, "seriestable", "img_thetvdb_color")) {
+        if (isColumnMissing(db, "seriestable", "img_thetvdb_color")) {
             Utils.logWarning("Añadimos COLUMN_IMG_THETVDB_COLOR");
             sql = "ALTER TABLE " + "seriestable"
                     + " ADD COLUMN " + "img_thetvdb_color"
                     + " INTEGER NOT NULL DEFAULT -1;";
             db.execSQL(sql);
         }
-        if (columnExists(db, "seriestable", "img_thetvdb_previous_color")) {
+        if (isColumnMissing(db, "seriestable", "img_thetvdb_previous_color")) {
             Utils.logWarning("Añadimos COLUMN_IMG_THETVDB_PREVIOUS_COLOR");
             sql = "ALTER TABLE " + "seriestable"
                     + " ADD COLUMN " + "img_thetvdb_previous_color"
@@ -80,21 +80,21 @@ public class SeriesDatabaseHelper extends SQLiteOpenHelper {
 
     private void addSyncColumns(SQLiteDatabase db) {
         String sql;
-        if (columnExists(db, "seriestable", "sync_status")) {
+        if (isColumnMissing(db, "seriestable", "sync_status")) {
             Utils.logWarning("Añadimos COLUMN_SYNC_STATUS");
             sql = "ALTER TABLE " + "seriestable"
                     + " ADD COLUMN " + "sync_status"
                     + " TEXT NOT NULL DEFAULT " + "not_modified" + ";";
             db.execSQL(sql);
         }
-        if (columnExists(db, "seriestable", "serie_completed")) {
+        if (isColumnMissing(db, "seriestable", "serie_completed")) {
             Utils.logWarning("Añadimos COLUMN_SERIE_COMPLETED");
             sql = "ALTER TABLE " + "seriestable"
                     + " ADD COLUMN " + "serie_completed"
                     + " INTEGER NOT NULL DEFAULT 0;";
             db.execSQL(sql);
         }
-        if (columnExists(db, "seriestable", "episode_watch")) {
+        if (isColumnMissing(db, "seriestable", "episode_watch")) {
             Utils.logWarning("Añadimos COLUMN_EPISODE_WATCH");
             sql = "ALTER TABLE " + "seriestable"
                     + " ADD COLUMN " + "episode_watch"

@@ -382,20 +382,20 @@ public class ControllerHelper {
      *
      * @param context
      * @param serieId
-     * @param rowId
+     * @param serieUid
      * @param isNewEntry
      * @return Devuelve 1 si se han descargado episodios, -3 si la serie no existe y -2 si hay
      *          problemas con los idiomas de los episodios
      */
     public static int downloadEpisodes(final Context context, final int serieId, final int
-                                        rowId, final boolean isNewEntry) {
+                                        serieUid, final boolean isNewEntry) {
         // Returns 0 when offline, before any request is made.
         if (!Utils.isNetworkConnected(context)) {
             return 0;
         }
 
         EpisodesResult result = TvdbApi.getEpisodes(context, serieId);
-        // On an empty result, the response rowId carries the error code and is returned as is: -1
+        // On an empty result, the result's status carries the error code and is returned as is: -1
         // unknown error, -2 no English or Spanish episodes, -3 series not on TVDB. Crash reports
         // are sent only for new entries.
         if (result.episodes == null || result.episodes.size() == 0) {
@@ -431,10 +431,10 @@ public class ControllerHelper {
             return -1;
         }
 
-        // A rowId of -1 returns -1 after the episodes are already inserted, without marking them
+        // A serieUid of -1 returns -1 after the episodes are already inserted, without marking them
         // downloaded.
-        if (rowId != -1) {
-            SerieDao.deleteEpisodes(context,rowId);
+        if (serieUid != -1) {
+            SerieDao.deleteEpisodes(context,serieUid);
             Utils.logInfo("Episodios Descargados V4. "+updatedEpisodes+" insertados");
         }
         else {
@@ -442,7 +442,7 @@ public class ControllerHelper {
         }
 
 
-        Serie newSerie = SerieDao.getSerieById(context, rowId);
+        Serie newSerie = SerieDao.getSerieById(context, serieUid);
         if (newSerie != null) {
 
             // Key of the episode the series currently points at; the candidates below are looked
@@ -781,8 +781,8 @@ public class ControllerHelper {
         }
     }
 
-    public static ArrayList<SerieSummary> getAgendaSeries(Context context, String lastDate) {
-        ArrayList<SerieSummary> agendaSeries = TvdbApi.searchSeries(lastDate);
+    public static ArrayList<SerieSummary> getAgendaSeries(Context context, String query) {
+        ArrayList<SerieSummary> agendaSeries = TvdbApi.searchSeries(query);
         // Returns null when the agenda request fails.
         if (agendaSeries == null) return null;
 

@@ -6,13 +6,13 @@ import com.talbevio.mytv.helpers.ControllerHelper;
 
 public class EpisodeIdLoader extends DataLoader<Integer> {
 
-    private int season;
-    private int episode;
+    private int tvdbId;
+    private int serieUid;
 
-    public EpisodeIdLoader(Context context, int season, int episode) {
+    public EpisodeIdLoader(Context context, int tvdbId, int serieUid) {
         super(context);
-        this.season = season;
-        this.episode = episode;
+        this.tvdbId = tvdbId;
+        this.serieUid = serieUid;
     }
 
     /**
@@ -20,7 +20,7 @@ public class EpisodeIdLoader extends DataLoader<Integer> {
      */
     @Override
     public Integer loadInBackground() {
-        return ControllerHelper.downloadEpisodes(getContext(), season, episode, true);
+        return ControllerHelper.downloadEpisodes(getContext(), tvdbId, serieUid, true);
     }
 
 }

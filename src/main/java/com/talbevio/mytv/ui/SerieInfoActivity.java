@@ -113,8 +113,8 @@ public class SerieInfoActivity extends ToolbarActivity {
             ab.setSubtitle(getString(R.string.chanel_status, serie.network, seriestatus));
         }
 
-        TextView cast = (TextView) findViewById(R.id.serie_sinopsis);
-        cast.setText(serie.synopsis!=null? serie.synopsis : "");
+        TextView synopsisView = (TextView) findViewById(R.id.serie_sinopsis);
+        synopsisView.setText(serie.synopsis!=null? serie.synopsis : "");
 
         // Values of 0 or below hide both rating views instead of showing 0.
         if(serie.rating > 0) {
@@ -395,10 +395,10 @@ public class SerieInfoActivity extends ToolbarActivity {
 
         viewModel.getLoadingState().observe(this, new Observer<Integer>() {
             @Override
-            public void onChanged(Integer pullChanelsState) {
+            public void onChanged(Integer loadingState) {
                 // 0 means loading, 1 means loaded (content visibility is left to bindSerie), and
                 // -1 means failed with retry shown. Other values change nothing.
-                switch (pullChanelsState){
+                switch (loadingState){
 
                     case 0:
                         setContentVisible(false);

@@ -47,7 +47,7 @@ public class SerieSeasonsActivity extends ToolbarActivity {
     ProgressBar progressBar;
 
     int serieId;
-    int rowId = -1;
+    int tvdbId = -1;
     int currentSeason;
     int seasonsCount;
     String serieTitle;
@@ -63,7 +63,7 @@ public class SerieSeasonsActivity extends ToolbarActivity {
                 setProgressVisible(true);
                 showError(1);
             }
-            return new EpisodeIdLoader(context, rowId, serieId);
+            return new EpisodeIdLoader(context, tvdbId, serieId);
         }
 
         @Override
@@ -72,8 +72,8 @@ public class SerieSeasonsActivity extends ToolbarActivity {
 
             if(!seasonsLoaded) {
                 if (loadResult == 1) {
-                    int seasonsNum = SerieDao.getLastSeason(context, rowId);
-                    setupPager(seasonsNum, serieId, rowId);
+                    int seasonsNum = SerieDao.getLastSeason(context, tvdbId);
+                    setupPager(seasonsNum, serieId, tvdbId);
                 }else{
                     showError(loadResult);
                 }
@@ -141,15 +141,14 @@ public class SerieSeasonsActivity extends ToolbarActivity {
 
                 //serie entry exist in DB, we get seasonsCount from it
 
-                rowId = currentSerie.id;
-                // From here rowId holds the series' tvdbId. It keys the season lookup, the loader
-                // and openSerieInfo.
-                seasonsCount = SerieDao.getLastSeason(context, rowId);
+                tvdbId = currentSerie.id;
+                // It keys the season lookup, the loader and openSerieInfo.
+                seasonsCount = SerieDao.getLastSeason(context, tvdbId);
 
                 // Stored seasons build the pager now, and the loader still runs below. A count of
                 // 0 shows the connection error with reload until the loader answers.
                 if(seasonsCount>0){
-                    setupPager(seasonsCount, serieId, rowId);
+                    setupPager(seasonsCount, serieId, tvdbId);
                 }else {
                     //no seasons stored yet, the loader tries to get them
                     seasonsLoaded = false;
@@ -193,7 +192,7 @@ public class SerieSeasonsActivity extends ToolbarActivity {
      * Marks seasons as loaded, hides progress and error, and opens page currentSeason-1. For
      * example, season 3 opens page index 2, so seasons are taken to start at 1.
      */
-    private void setupPager(int seasonsNum, int serieId, int rowId){
+    private void setupPager(int seasonsNum, int serieId, int episodesSerieId){
 
         seasonsLoaded = true;
 
@@ -203,7 +202,7 @@ public class SerieSeasonsActivity extends ToolbarActivity {
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setVisibility(View.VISIBLE);
 
-        pagerAdapter = new SeasonPagerAdapter(getSupportFragmentManager(), context, seasonsNum, serieId, rowId);
+        pagerAdapter = new SeasonPagerAdapter(getSupportFragmentManager(), context, seasonsNum, serieId, episodesSerieId);
         pager.setAdapter(pagerAdapter);
 
         tabs = (SlidingTabLayout) findViewById(R.id.the_tabs);
@@ -285,9 +284,8 @@ public class SerieSeasonsActivity extends ToolbarActivity {
     }
 
     private void openSerieInfo(){
-        // rowId is sent as the tvdbId. It stays -1 when the series has no tvdb id, and
-        // SerieInfoActivity then stops.
-        startActivity(SerieInfoActivity.createIntent(this, rowId, serieTitle , "act_origen_temporadas"));
+        // tvdbId stays -1 when the series has no tvdb id, and SerieInfoActivity then stops.
+        startActivity(SerieInfoActivity.createIntent(this, tvdbId, serieTitle , "act_origen_temporadas"));
     }
 
     public void onEpisodeTitleClicked(View view){
@@ -314,10 +312,10 @@ public class SerieSeasonsActivity extends ToolbarActivity {
 
         AnalyticsHelper.logEpisodeWatched(context, wasWatched, serieTitle);
 
-        int seasonTrackId = ControllerHelper.updateEpisodeStatus(context, wasWatched, episodeId, serieId);
+        int result = ControllerHelper.updateEpisodeStatus(context, wasWatched, episodeId, serieId);
 
         // -3 to 0 are failures. Any other value counts as success.
-        if(seasonTrackId != -3 && seasonTrackId != -2 && seasonTrackId != -1 && seasonTrackId != 0) {
+        if(result != -3 && result != -2 && result != -1 && result != 0) {
 
             // Watched moves the marker to this episode's key. Unwatched moves it back to the
             // previous key.

@@ -62,13 +62,13 @@ public class SeriesGridAdapter extends CursorAdapter {
         final int seasons = cursor.getInt(8);
         final int seasonEpisodes = cursor.getInt(9);
 
-        boolean completed = cursor.getInt(12) == 1;
+        boolean watched = cursor.getInt(12) == 1;
 
         final String title;
         title = Utils.formatSeasonEpisode(seasons, seasonEpisodes);
 
         final String status1;
-        if (listMode == 31 && completed) {
+        if (listMode == 31 && watched) {
             status1 = context.getString(R.string.item_comming_soon);
         } else {
             status1 = title;
@@ -78,7 +78,7 @@ public class SeriesGridAdapter extends CursorAdapter {
         String status2 = cursor.getString(10);
 
         if (listMode == 31) {
-            if (completed) {
+            if (watched) {
                 status2 = null;
             } else {
                 final String broadcastDate = cursor.getString(11);

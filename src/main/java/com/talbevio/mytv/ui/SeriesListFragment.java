@@ -57,10 +57,10 @@ public class SeriesListFragment extends Fragment implements LoaderManager.Loader
      * Integer.parseInt, so both sides must keep this key and format.
      */
     @SuppressWarnings("unused")
-    public static SeriesListFragment newInstance(int columnCount) {
+    public static SeriesListFragment newInstance(int listId) {
         SeriesListFragment fragment = new SeriesListFragment();
         Bundle args = new Bundle();
-        args.putString("listid",String.valueOf( columnCount));
+        args.putString("listid",String.valueOf( listId));
         fragment.setArguments(args);
         return fragment;
     }
