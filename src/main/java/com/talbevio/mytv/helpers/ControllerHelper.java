@@ -527,13 +527,13 @@ public class ControllerHelper {
      * Determina el codigo de episodio al que se quiere acceder
      *
      * @param context
-     * @param rowId
+     * @param serieId
      * @return El codigo del episodio. En caso de error, -1
      */
-    public static int getEpisodeNumber(Context context, int rowId) {
-        Serie serie = SerieDao.getSerieById(context, rowId);
+    public static int getEpisodeNumber(Context context, int serieId) {
+        Serie serie = SerieDao.getSerieById(context, serieId);
         if (serie == null) return -1;
-        // An airing series reports the key of its current episode; any other reports the key
+        // A watched series reports the key of its current episode; any other reports the key
         // before it.
         if (serie.isWatched())
             return Utils.toKey(serie.episodeSeason, serie.episodeNum);
@@ -603,8 +603,8 @@ public class ControllerHelper {
      * @param context
      * @param rowId
      */
-    public static void enableAutoCheck(Context context, int rowId) {
-        SerieDao.setSerieHidden(context, rowId, true);
+    public static void enableAutoCheck(Context context, int serieId) {
+        SerieDao.setSerieHidden(context, serieId, true);
     }
 
     /**
@@ -672,8 +672,8 @@ public class ControllerHelper {
      * Quita la posibilidad de que una serie emita nuevos episodios automaticamente y pase a ser
      * Vista Siguiente en la DB. Se modifica el estado en la base de datos
      */
-    public static void disableAutoCheck(Context context, int rowId) {
-        SerieDao.setSerieHidden(context, rowId, false);
+    public static void disableAutoCheck(Context context, int serieId) {
+        SerieDao.setSerieHidden(context, serieId, false);
     }
 
     public static int removeSerie(Context context, int id, String originForLog) {
@@ -814,20 +814,20 @@ public class ControllerHelper {
         if (querySerieEpisode == null) return -1;
 
         //If episode is seen, get next one from db
-        boolean update = false;
+        boolean watched = false;
         // Marking as seen moves the pointer to the next episode. With no next episode, the current
-        // one is kept and update is passed as true.
+        // one is kept and watched is passed as true.
         if (isSeen) {
             Episode queryNextEpisode = SerieDao.getNextEpisode(context, querySerieEpisode.serieId, querySerieEpisode.getUid());
             if (queryNextEpisode != null) {
                 querySerieEpisode = queryNextEpisode;
             } else {
-                update = true;
+                watched = true;
             }
         }
 
         //Episode to be updated is known. Update serie info
-        int result = SerieDao.updateEpisode(context, originalSerieId, querySerieEpisode, update);
+        int result = SerieDao.updateEpisode(context, originalSerieId, querySerieEpisode, watched);
         if (result <= 0) return -1;
         return 1;
     }

@@ -171,9 +171,9 @@ public class SerieDao {
     }
 
     /**
-     * Writes an empty image with color -1. The row is matched on serie_id using the given value.
+     * Writes an empty image with color -1. The row is matched on serie_id.
      */
-    public static int clearImage(Context context, int tvdbId) {
+    public static int clearImage(Context context, int serieId) {
         ContentValues values = new ContentValues();
         values.put("img_thetvdb", "");
         values.put("img_thetvdb_color", -1);
@@ -184,7 +184,7 @@ public class SerieDao {
                         SeriesUris.seriesUri,
                         values,
                         serieIdSelection,
-                        new String[]{String.valueOf(tvdbId)}
+                        new String[]{String.valueOf(serieId)}
                 );
     }
 
@@ -679,9 +679,9 @@ public class SerieDao {
     }
 
     // fetch episode by serie and uid
-    public static Episode getEpisodeBySerieAndUid(Context context, int serieId, int episodeId) {
+    public static Episode getEpisodeBySerieAndUid(Context context, int serieId, int episodeUid) {
         String selection = serieEpisodeUidSelection;
-        String[] args = new String[]{String.valueOf(serieId), String.valueOf(episodeId)};
+        String[] args = new String[]{String.valueOf(serieId), String.valueOf(episodeUid)};
         String order = null;
 
         Cursor cursor = queryEpisodes(context, selection, args, order);
