@@ -339,7 +339,7 @@ public class TvdbApi {
 
 			network = jsonData.getString("network");
 			if (network == null || network.equals("") || network.equals("null")) {
-				network = null;
+				network = "";
 			}
 
 			JSONArray gen = jsonData.getJSONArray("genre");

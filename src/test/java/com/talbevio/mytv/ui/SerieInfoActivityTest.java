@@ -98,6 +98,16 @@ public class SerieInfoActivityTest {
     }
 
     @Test
+    public void emptyNetworkLeavesTheChannelBlank() throws Exception {
+        tvdb.stop();
+        tvdb = TvdbStandIn.start("{\"series\": [{\"id\": 900106, \"status\": \"Continuing\", \"network\": \"\","
+                + " \"seriesName\": {\"en\": \"Quiet Bay\"}, \"overview\": {\"en\": \"A calm town.\"}}]}");
+        SerieInfoActivity a = open(900106, "Quiet Bay");
+        assertEquals(a.getString(R.string.chanel_status, "", a.getString(R.string.serie_status_onair)),
+                a.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
     public void failedLoadShowsRetryRetryLoadsAndFailedRemoveShowsError() throws Exception {
         SerieDao.insertSerie(ctx, new Serie(900102, "The Copper Key", null, "", null, null, -1, false, false));
         tvdb.stop();
